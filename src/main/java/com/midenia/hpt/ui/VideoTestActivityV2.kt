@@ -75,8 +75,8 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
 
         logger = Logger(this)
 
-        videoRepository = appModule(this).getHptVideoRepo()
-        config = appModule(this).getConfig()
+        videoRepository = appModule(this).hptVideoRepo
+        config = appModule(this).config
 
         logger.print("onCreate")
 

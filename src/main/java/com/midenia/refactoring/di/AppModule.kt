@@ -43,59 +43,37 @@ class AppModule(context: Context) {
      * Properties initialise top to bottom. Each one must be declared below everything it is
      * passed, or it would receive null at runtime.
      */
-    private val config: Config = ConfigImpl
-    private val preferences: Preferences = PreferencesImpl(context)
-    private val analytics: Analytics = AnalyticsImpl(FirebaseAnalytics.getInstance(context), preferences)
-    private val videoProvider: VideoProvider = JsonVideoProvider(context, config)
-    private val accessService: AccessService = AccessServiceImpl(config, preferences)
+    val config: Config = ConfigImpl
+    val preferences: Preferences = PreferencesImpl(context)
+    val analytics: Analytics = AnalyticsImpl(FirebaseAnalytics.getInstance(context), preferences)
+    val videoProvider: VideoProvider = JsonVideoProvider(context, config)
+    val accessService: AccessService = AccessServiceImpl(config, preferences)
     /**
      * Gets the same accessService instance that the repositories below share.
      */
-    private val accessManager: AccessManager = AccessManager(context, accessService)
-    private val hptVideoRepo: HptVideoRepository = HptVideoRepositoryImpl(
+    val accessManager: AccessManager = AccessManager(context, accessService)
+    val hptVideoRepo: HptVideoRepository = HptVideoRepositoryImpl(
         context, accessService, config, videoProvider, preferences
     )
-    private val menuRepository: MenuRepository = MenuRepositoryImpl(
+    val menuRepository: MenuRepository = MenuRepositoryImpl(
         context, accessService, preferences
     )
     /**
      * Tests are kept only in this instance's memory, so they last exactly as long as this module.
      */
-    private val testRepository: TestRepository = TestRepositoryImpl()
-    private val introRepo: IntroRepo = IntroRepoImpl(context, preferences, menuRepository)
-    private val deviceService: DeviceService = DeviceServiceImpl(preferences)
-    private val referralService: ReferralService = ReferralServiceImpl(
+    val testRepository: TestRepository = TestRepositoryImpl()
+    val introRepo: IntroRepo = IntroRepoImpl(context, preferences, menuRepository)
+    val deviceService: DeviceService = DeviceServiceImpl(preferences)
+    val referralService: ReferralService = ReferralServiceImpl(
         context, deviceService, preferences, accessService, analytics
     )
-
-    fun getConfig() = config
-
-    fun getPreferences() = preferences
-
-    fun getAnalytics() = analytics
-
-    fun getAccessService() = accessService
-
-    fun getAccessManager() = accessManager
-
-    fun getHptVideoRepo() = hptVideoRepo
-
-    fun getMenuRepository() = menuRepository
-
-    fun getTestRepository() = testRepository
-
-    fun getIntroRepo() = introRepo
-
-    fun getDeviceService() = deviceService
-
-    fun getReferralService() = referralService
 
     /**
      * Builds a new InAppProducts on every call. The when must cover every topics type, so a new
      * type needs a branch here. Binding topicsType in the subject lets the InAppPurchase branch
      * pass it already cast.
      */
-    fun inAppProducts(context: Context): InAppProducts = when (val topicsType = config.getTopicsType()) {
+    fun inAppProducts(context: Context): InAppProducts = when (val topicsType = config.topicsType) {
         Full -> FakeInAppProducts()
         is InAppPurchase -> InAppProductsImpl(
             context, accessManager, analytics, topicsType
@@ -105,6 +83,6 @@ class AppModule(context: Context) {
     /**
      * Creates a new interactor on every call, each one over the shared introRepo.
      */
-    fun getIntroInteractor(): IntroInteractor = IntroInteractorImpl(introRepo)
+    val introInteractor: IntroInteractor get() = IntroInteractorImpl(introRepo)
 
 }

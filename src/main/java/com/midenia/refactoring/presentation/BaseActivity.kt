@@ -17,8 +17,8 @@ open class BaseActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
   }
 
-  protected fun getAppModule(): AppModule =
-    (application as DeepRiverApplication).appModule
+  protected val appModule: AppModule
+    get() = (application as DeepRiverApplication).appModule
 
   /**
    * Recomputed on every read, not cached.

@@ -27,3 +27,9 @@ fun createWebView(context: Context?) =
 fun fromHtml(text: String) =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
         else @Suppress("DEPRECATION") Html.fromHtml(text)
+
+@JvmName("createWebViewOf")
+fun Context?.createWebView() = createWebView(this)
+
+@JvmName("fromHtmlOf")
+fun String.fromHtml() = fromHtml(this)

@@ -49,6 +49,12 @@ fun Activity.keepScreenAwake(keep: Boolean) {
  */
 fun Context.appModule(): AppModule = (applicationContext as DeepRiverApplication).appModule
 
+@JvmName("appModuleOf")
+fun appModule(context: Context) = context.appModule()
+
+@JvmName("keepScreenAwakeOf")
+fun keepScreenAwake(activity: Activity, keep: Boolean) = activity.keepScreenAwake(keep)
+
 fun isBeforeDate(year: Int, month: Int, day: Int): Boolean {
     val c = Calendar.getInstance()
     val date = Calendar.getInstance()

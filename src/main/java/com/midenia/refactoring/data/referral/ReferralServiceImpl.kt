@@ -61,7 +61,7 @@ class ReferralServiceImpl(
                     if (referralsCount > 0) {
                       analytics.logEvent(UserReceivedFreeReferralTopic(referralsCount))
                     }
-                    accessService.numberOfReferrals = referralsCount
+                    accessService.setNumberOfReferrals(referralsCount)
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {

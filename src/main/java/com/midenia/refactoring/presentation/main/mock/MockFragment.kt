@@ -87,7 +87,7 @@ class MockFragment : HeaderFragment<MockContract.Presenter>(), MockContract.View
 
             val mockExplanationText = getString(R.string.mock_explanation_text, resources.getInteger(R.integer.number_of_questions_in_mock), getString(R.string.mock_test_time))
             // The note about locked topics is appended only while some topics remain locked.
-            val fullExplanationText = if (getAppModule().getAccessService().hasLockedTopics())
+            val fullExplanationText = if (getAppModule().accessService.hasLockedTopics())
                 mockExplanationText + "\n\n" + getString(R.string.mock_explanation_text_lite)
             else
                 mockExplanationText
@@ -199,14 +199,14 @@ class MockFragment : HeaderFragment<MockContract.Presenter>(), MockContract.View
     }
 
     private fun startMockTest() {
-        val test: Test = Mock.create(activity, getAppModule().getConfig(), getAppModule().getAccessService())
+        val test: Test = Mock.create(activity, getAppModule().config, getAppModule().accessService)
         val mockIntent = Intent(activity, MockTestActivity::class.java)
         // MockTestActivity receives the test as a Parcelable extra under the key "test".
         mockIntent.putExtra("test", test as Parcelable)
         Utils.setBool(activity, "BarPlotDisplay", true)
 
         // For the Dutch mock a notice is shown before starting the test while topics are locked.
-        if (resources.getBoolean(R.bool.is_dutch_mock) && getAppModule().getAccessService().hasLockedTopics()) {
+        if (resources.getBoolean(R.bool.is_dutch_mock) && getAppModule().accessService.hasLockedTopics()) {
             val dlgAlert = AlertDialog.Builder(activity)
             dlgAlert.setMessage(fromHtml(getString(R.string.Dutch_mock_start_message_if_hazard_locked)))
                 .setPositiveButton(R.string.OK) { _, _ -> startActivity(mockIntent) }

@@ -1,0 +1,6 @@
+package com.midenia.refactoring.data.analytics
+
+interface Event {
+    val name: String
+    val attributes: Map<String, String>
+}

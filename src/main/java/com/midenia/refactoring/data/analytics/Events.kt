@@ -1,0 +1,23 @@
+package com.midenia.refactoring.data.analytics
+
+object WritePermissionIsNotGranted : SimpleEvent(name = "write_permission_is_not_granted")
+object WritePermissionConfirmed : SimpleEvent(name = "write_permission_confirmed")
+object WritePermissionRejected : SimpleEvent(name = "write_permission_rejected")
+object ReadPermissionIsNotExist : SimpleEvent(name = "read_permission_is_not_exist")
+object ReadPermissionRejected : SimpleEvent(name = "read_permission_rejected")
+object ReferralInvitePressed : SimpleEvent(name = "referral_invite_pressed")
+object ShareOnFacebookPressed : SimpleEvent(name = "share_on_facebook_pressed")
+object InsuranceMenuSelected : SimpleEvent(name = "insurance_menu_selected")
+object QuoteRestored : SimpleEvent(name = "quote_restored")
+object QuoteStarted : SimpleEvent(name = "quote_started")
+object QuoteTimeout : SimpleEvent(name = "quote_timeout")
+object QuoteIncompleteTimeout : SimpleEvent(name = "quote_incomplete_timeout")
+object QuoteFinished : SimpleEvent(name = "quote_finished")
+object InsuranceLogout : SimpleEvent(name = "insurance_logout")
+object EmailLoginButton : SimpleEvent(name = "email_login_button")
+object FbLoginButton : SimpleEvent(name = "fb_login_button")
+object GoogleLoginButton : SimpleEvent(name = "google_login_button")
+
+object EmailLoginSuccess : SignInEvent("email")
+object FbLoginSuccess : SignInEvent("facebook")
+object GoogleLoginSuccess : SignInEvent("google")

@@ -1,0 +1,5 @@
+package com.midenia.refactoring.data.device
+
+interface DeviceService {
+    val uuid: String
+}

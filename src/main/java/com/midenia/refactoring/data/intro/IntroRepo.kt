@@ -1,0 +1,9 @@
+package com.midenia.refactoring.data.intro
+
+interface IntroRepo {
+    fun getCurrentIntroId(): IntroItem
+    fun onIntroClosed(): IntroItem
+    fun resetIntro()
+    fun skipIntro()
+    fun isLastItem(): Boolean
+}
