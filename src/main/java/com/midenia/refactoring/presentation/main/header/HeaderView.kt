@@ -15,7 +15,7 @@ import com.midenia.carlite.R
 
 /**
  * The common header: menu or back button, title, and an action button with an optional icon.
- * Its children come from header_content, unless the layout declares them inside it.
+ * Its children come from view_header, unless the layout declares them inside it.
  */
 class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     RelativeLayout(context, attrs) {
@@ -23,19 +23,21 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private lateinit var menuButton: View
     private lateinit var backButton: View
     private lateinit var titleText: TextView
-    private lateinit var actionButton: TextView
+    private lateinit var actionButton: View
     private lateinit var actionIcon: ImageView
+    private lateinit var actionText: TextView
 
     override fun onFinishInflate() {
         super.onFinishInflate()
         if (childCount == 0) {
-            inflate(context, R.layout.header_content, this)
+            inflate(context, R.layout.view_header, this)
         }
-        menuButton = findViewById(R.id.menu_button)
-        backButton = findViewById(R.id.back_button)
+        menuButton = findViewById(R.id.header_menu_button)
+        backButton = findViewById(R.id.header_back_button)
         titleText = findViewById(R.id.header_title)
         actionButton = findViewById(R.id.action_button)
-        actionIcon = findViewById(R.id.action_icon)
+        actionIcon = findViewById(R.id.header_action_icon)
+        actionText = findViewById(R.id.header_action_text)
     }
 
     fun setTitle(title: String) {
@@ -60,12 +62,13 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun hideActionButton() {
         actionButton.visibility = View.GONE
-        actionIcon.visibility = View.GONE
     }
 
     fun setActionButton(text: String, isActive: Boolean) {
-        actionButton.text = text
+        actionText.text = text
+        actionText.visibility = View.VISIBLE
         actionButton.isEnabled = isActive
+        actionText.isEnabled = isActive
         actionButton.visibility = View.VISIBLE
     }
 
@@ -82,11 +85,5 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun setOnBackClickListener(listener: OnClickListener) = backButton.setOnClickListener(listener)
 
-    /**
-     * The action icon does what the action button does.
-     */
-    fun setOnActionClickListener(listener: OnClickListener) {
-        actionButton.setOnClickListener(listener)
-        actionIcon.setOnClickListener(listener)
-    }
+    fun setOnActionClickListener(listener: OnClickListener) = actionButton.setOnClickListener(listener)
 }
