@@ -1,0 +1,18 @@
+// Stand-in for Firebase Dynamic Links' PendingDynamicLinkData
+// (com.google.firebase:firebase-dynamic-links), which no Maven registry serves: the deep link
+// carried by a dynamic link that opened the app.
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public class PendingDynamicLinkData {
+    private final Uri link;
+
+    PendingDynamicLinkData(Uri link) {
+        this.link = link;
+    }
+
+    public Uri getLink() {
+        return link;
+    }
+}
