@@ -6,12 +6,11 @@ import com.midenia.refactoring.data.expansion.ExpansionFileInfo
 import io.reactivex.Observable
 
 /**
- * Expansion file state and download control; getExpansionFileInfo may return null, which callers
- * must handle.
+ * Expansion file state and download control.
  */
 interface ExpansionInteractor {
 
-    fun getExpansionFileInfo(): ExpansionFileInfo?
+    fun getExpansionFileInfo(): ExpansionFileInfo
     fun isExpansionFileReadable(): Boolean
     fun isFileDelivered(): Boolean
     fun startDownload(): Boolean

@@ -41,7 +41,7 @@ class DownloadFragment : BaseFragmentImpl<DownloadContract.Presenter>(), Downloa
     override fun createPresenter(): DownloadContract.Presenter =
         DownloadPresenter(
             view = this,
-            interactor = Injection.expansionInteractor(context, lifecycle),
+            expansionInteractor = Injection.expansionInteractor(context, lifecycle),
             navigator = activity as LaunchContract.Navigator,
             analytics = appModule.analytics,
             logger = logger

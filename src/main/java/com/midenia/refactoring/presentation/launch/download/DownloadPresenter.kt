@@ -26,11 +26,11 @@ class DownloadPresenter(
         super.onResume()
 
         // Size is shown rounded to the nearest 10 MiB, e.g. 157,286,400 bytes = 150 MiB shows 150.
-        view.showFileSize(bytesToMegaBytes(expansionInteractor.expansionFileInfo.size))
+        view.showFileSize(bytesToMegaBytes(expansionInteractor.getExpansionFileInfo().size))
 
         // Only one path runs per start: a delivered file skips the permission request and leaves
         // the screen at once.
-        if (expansionInteractor.isFileDelivered) {
+        if (expansionInteractor.isFileDelivered()) {
             analytics.logEvent(ExpansionFileExistOnAppStart)
             logger.print("expansion_file_is_exist")
             navigator.onExpansionDownloadFinished()
@@ -47,8 +47,8 @@ class DownloadPresenter(
         // Subscriptions live only between onResume and onPause, so the view is never updated while
         // paused.
         disposable.addAll(
-            expansionInteractor.downloadState.subscribe(::handleDownloadState),
-            expansionInteractor.downloadProgress.map(::toDownloadProgressInfo).subscribe(view::setDownloadProgress)
+            expansionInteractor.getDownloadState().subscribe(::handleDownloadState),
+            expansionInteractor.getDownloadProgress().map(::toDownloadProgressInfo).subscribe(view::setDownloadProgress)
         )
     }
 
