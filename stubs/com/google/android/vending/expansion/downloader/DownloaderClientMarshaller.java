@@ -44,6 +44,12 @@ public class DownloaderClientMarshaller {
         return LVL_CHECK_REQUIRED;
     }
 
+    /** The same, called with the broadcast of an alarm (the app's alarm receiver). */
+    public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
+                                                     Class<?> serviceClass) {
+        return startDownloadServiceIfRequired(context, (PendingIntent) null, serviceClass);
+    }
+
     public static IStub CreateStub(IDownloaderClient client, Class<?> downloaderService) {
         return new Stub(client, downloaderService);
     }

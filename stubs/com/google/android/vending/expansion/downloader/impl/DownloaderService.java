@@ -3,8 +3,8 @@
 // library, com.google.android.vending.licensing), neither served by a Maven registry.
 // Plain stand-in: there is no licence server here, so the licence check always refuses and nothing
 // is downloaded. When created, started or asked to continue, the service runs the check and
-// reports STATE_FAILED_UNLICENSED; each client that registers (IDownloaderService.onClientUpdated)
-// gets the current state at once.
+// reports STATE_FAILED_UNLICENSED (a started service then stops itself); each client that
+// registers (IDownloaderService.onClientUpdated) gets the current state at once.
 package com.google.android.vending.expansion.downloader.impl;
 
 import android.app.Service;
@@ -44,6 +44,8 @@ public abstract class DownloaderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         checkLicence();
+        // Refused: there is nothing to download, so the service stays only while a client is bound.
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
