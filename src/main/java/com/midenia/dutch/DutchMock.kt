@@ -61,7 +61,7 @@ object DutchMock {
 
         return Test.create(context, TestType.Mock, generatedQuestionIds
             .toList())
-            .apply { timeUntilFinished = config.getMockTestTime() }
+            .apply { timeUntilFinished = config.mockTestTime.toLong() }
     }
 
     private fun generateQuestionsForTopics(context: Context, topicIds: List<Int>, topicsIdsToQuestions: Map<Int, List<Int>>,

@@ -1,0 +1,80 @@
+package com.midenia.theorytest.casestudies;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A case-study test: the selected case study ids, the case studies themselves and their
+ * questions in test order.
+ */
+public class CaseStudiesTest implements Parcelable {
+    private int currentQuestion;
+    private final ArrayList<Integer> selectedCaseStudies;
+    private final ArrayList<CaseStudy> caseStudies = new ArrayList<>();
+
+    public CaseStudiesTest(int currentQuestion, ArrayList<Integer> selectedCaseStudies) {
+        this.currentQuestion = currentQuestion;
+        this.selectedCaseStudies = selectedCaseStudies;
+    }
+
+    public List<Integer> getSelectedCaseStudies() {
+        return selectedCaseStudies;
+    }
+
+    public List<CaseStudy> getCaseStudies() {
+        return caseStudies;
+    }
+
+    /**
+     * The questions of all case studies, case study by case study.
+     */
+    public List<CaseStudyQuestion> getQuestions() {
+        List<CaseStudyQuestion> questions = new ArrayList<>();
+        for (CaseStudy caseStudy : caseStudies) {
+            questions.addAll(caseStudy.getQuestions());
+        }
+        return questions;
+    }
+
+    public int getCurrentQuestion() {
+        return currentQuestion;
+    }
+
+    public void setCurrentQuestion(int currentQuestion) {
+        this.currentQuestion = currentQuestion;
+    }
+
+    protected CaseStudiesTest(Parcel in) {
+        currentQuestion = in.readInt();
+        selectedCaseStudies = new ArrayList<>();
+        in.readList(selectedCaseStudies, Integer.class.getClassLoader());
+        in.readTypedList(caseStudies, CaseStudy.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(currentQuestion);
+        dest.writeList(selectedCaseStudies);
+        dest.writeTypedList(caseStudies);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CaseStudiesTest> CREATOR = new Creator<CaseStudiesTest>() {
+        @Override
+        public CaseStudiesTest createFromParcel(Parcel in) {
+            return new CaseStudiesTest(in);
+        }
+
+        @Override
+        public CaseStudiesTest[] newArray(int size) {
+            return new CaseStudiesTest[size];
+        }
+    };
+}

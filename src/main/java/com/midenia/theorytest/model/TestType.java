@@ -1,0 +1,5 @@
+package com.midenia.theorytest.model;
+
+public enum TestType {
+    Practice, Mock, CaseStudy, Search
+}
