@@ -153,21 +153,11 @@ public class TestController {
         if (result.isAnswered() || answerIndex >= question.getAnswers().size()) {
             return actions;
         }
-        int answerId = result.getAnswerId(answerIndex);
-        List<Integer> answers = result.getAnswers();
-        if (answers.contains(answerId)) {
-            answers.remove(Integer.valueOf(answerId));
-            return actions;
-        }
-        int needed = question.getNumberOfCorrectAnswers();
-        if (needed == 1) {
-            answers.clear();
-        } else if (answers.size() >= needed) {
+        if (!pickAnswer(question, result, answerIndex)) {
             actions.add(Action.SHOW_MESSAGE);
             return actions;
         }
-        answers.add(answerId);
-        if (answers.size() < needed) {
+        if (result.getAnswers().size() < question.getNumberOfCorrectAnswers()) {
             return actions;
         }
         boolean moveOn;
@@ -182,6 +172,28 @@ public class TestController {
             actions.add(isLastQuestion() ? Action.LAST_QUESTION_WAS_ANSWERED : Action.SHOW_QUESTION);
         }
         return actions;
+    }
+
+    /**
+     * Picks the answer in slot answerIndex, or unpicks it when picked. A single-answer question
+     * swaps its pick. Returns false, changing nothing, when a multi-answer question already has
+     * all its picks.
+     */
+    public static boolean pickAnswer(Question question, QuestionResult result, int answerIndex) {
+        int answerId = result.getAnswerId(answerIndex);
+        List<Integer> answers = result.getAnswers();
+        if (answers.contains(answerId)) {
+            answers.remove(Integer.valueOf(answerId));
+            return true;
+        }
+        int needed = question.getNumberOfCorrectAnswers();
+        if (needed == 1) {
+            answers.clear();
+        } else if (answers.size() >= needed) {
+            return false;
+        }
+        answers.add(answerId);
+        return true;
     }
 
     /**
@@ -443,12 +455,17 @@ public class TestController {
         }
     }
 
+    private void checkQuestion(Question question, QuestionResult result) {
+        result.setResult(score(question, result));
+        result.setAnswered(true);
+    }
+
     /**
      * 1 when all picks are correct, -1 when any is wrong, 0 without a full answer. A typed value
      * must equal the first answer's text, ignoring case and surrounding spaces. With the hint
      * used, a correct answer counts as wrong.
      */
-    private void checkQuestion(Question question, QuestionResult result) {
+    public static int score(Question question, QuestionResult result) {
         int value;
         if (question.getQuestionType() == QuestionType.EnterValue) {
             String typed = result.getOpenAnswer().trim();
@@ -471,8 +488,7 @@ public class TestController {
         if (value == 1 && result.isHintUsed()) {
             value = -1;
         }
-        result.setResult(value);
-        result.setAnswered(true);
+        return value;
     }
 
     /**

@@ -49,14 +49,10 @@ public class Statistics {
     }
 
     /**
-     * Adds delta (1 for a correct answer, -1 for a wrong one) to the question's run of equal
-     * answers; an answer that breaks the run starts a new one. 2 then 1 more correct gives 3, a
-     * wrong answer after that gives -1.
+     * Adds an answer to the question's result (see StatisticsService.addResult).
      */
     public void setQuestionsStat(Question question, int delta) {
-        int current = service.getQuestionResult(question.getIdentifier());
-        boolean sameRun = (current > 0 && delta > 0) || (current < 0 && delta < 0);
-        service.setQuestionResult(question.getIdentifier(), sameRun ? current + delta : delta);
+        service.addResult(question.getIdentifier(), delta);
     }
 
     public void starQuestion(String questionId) {

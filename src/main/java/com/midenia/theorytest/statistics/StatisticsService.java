@@ -19,6 +19,13 @@ public interface StatisticsService {
 
     void setQuestionResult(String questionId, int result);
 
+    /**
+     * Adds an answer (delta 1 correct, -1 wrong) to the question's run of equal answers; an
+     * answer that breaks the run starts a new one. 2 then 1 more correct gives 3, a wrong answer
+     * after that gives -1.
+     */
+    void addResult(String questionId, int delta);
+
     void setFlagged(String questionId, boolean flagged);
 
     void resetResults();

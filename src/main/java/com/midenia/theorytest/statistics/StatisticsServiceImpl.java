@@ -73,6 +73,13 @@ public class StatisticsServiceImpl implements StatisticsService {
     }
 
     @Override
+    public void addResult(String questionId, int delta) {
+        int current = getQuestionResult(questionId);
+        boolean sameRun = (current > 0 && delta > 0) || (current < 0 && delta < 0);
+        setQuestionResult(questionId, sameRun ? current + delta : delta);
+    }
+
+    @Override
     public void setFlagged(String questionId, boolean flagged) {
         ContentValues values = new ContentValues();
         values.put(FLAGGED, flagged ? 1 : 0);
