@@ -2,7 +2,7 @@ package com.midenia.theorytest.questions;
 
 import android.content.Context;
 
-import com.midenia.theorytest.Injection;
+import com.midenia.refactoring.data.questions.provider.legacy.LegacyJsonQuestionsProvider;
 import com.midenia.theorytest.model.Question;
 
 import java.util.List;
@@ -10,17 +10,18 @@ import java.util.List;
 import io.reactivex.Completable;
 
 /**
- * Process-wide access to the questions of questions.json. The repository is filled when the
- * shared questions provider first parses the file (see loadQuestionsCompletable).
+ * Process-wide access to the questions of questions.json, kept in a Repository that the first
+ * questions provider to parse the file fills (see getRepository).
  */
 public class QuestionsSource {
     private static QuestionsSource instance;
 
-    private final Context context;
     private final Repository repository = new Repository();
+    private final LegacyJsonQuestionsProvider provider;
+    private boolean repositoryGiven;
 
     private QuestionsSource(Context context) {
-        this.context = context;
+        provider = new LegacyJsonQuestionsProvider(context);
     }
 
     /**
@@ -34,18 +35,26 @@ public class QuestionsSource {
     }
 
     /**
-     * Completes once the questions are in the repository. The file is parsed only once: the
-     * shared questions repository's provider caches the parse.
+     * Completes once this source's provider has parsed questions.json; the parse is cached, so it
+     * runs once.
      */
     public Completable loadQuestionsCompletable() {
-        return Injection.provideQuestionsRepository(context).getQuestions().ignoreElement();
+        return provider.getQuestions().ignoreElement();
     }
 
     public boolean isLoaded() {
         return repository.numberOfTopics > 0;
     }
 
-    public Repository getRepository() {
+    /**
+     * The repository to fill, given to the first provider that asks; later providers get null, so
+     * the questions are never added twice.
+     */
+    public synchronized Repository getRepository() {
+        if (repositoryGiven) {
+            return null;
+        }
+        repositoryGiven = true;
         return repository;
     }
 
