@@ -115,7 +115,7 @@ class MessageHelper(val view: TopicsContract.View,
     /**
      * Only positive results count. For example, results 3, 0, -1 and 2 give 5.
      */
-    private fun getNumberOfCorrectAnswers(): Single<Int> = statisticsRepository.results
+    private fun getNumberOfCorrectAnswers(): Single<Int> = statisticsRepository.getResults()
             .map { it.values.map { it.result }.filter { it > 0 }.sum() }
 
     /**
@@ -123,7 +123,7 @@ class MessageHelper(val view: TopicsContract.View,
      * gives Infinity, or NaN when the correct count is 0.
      */
     private fun getPercentOfCorrectAnswers(): Single<Float> = getNumberOfCorrectAnswers().flatMap { numberOfCorrectAnswers ->
-        questionsRepository.questions.map { it.size }.map { numberOfCorrectAnswers.toFloat() / it }
+        questionsRepository.getQuestions().map { it.size }.map { numberOfCorrectAnswers.toFloat() / it }
     }
 
     private fun checkLiteProgressionPopups() {

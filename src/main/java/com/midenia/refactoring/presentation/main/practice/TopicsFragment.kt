@@ -55,7 +55,7 @@ class TopicsFragment : HeaderFragment<TopicsContract.Presenter>(), TopicsContrac
             view = view,
             navigator = navigator,
             config = config,
-            interactor = topicsInteractor,
+            practiceTopicsInteractor = topicsInteractor,
             introInteractor = introInteractor,
             messageHelper = messageHelper,
         )
@@ -104,11 +104,11 @@ class TopicsFragment : HeaderFragment<TopicsContract.Presenter>(), TopicsContrac
 
     override fun onActionButtonClicked() {
         HelpDialogFragment.show(
-            context = context!!,
-            manager = childFragmentManager,
-            fullVersionDialogList = resources.getStringArray(R.array.PracticeHelpLite),
-            liteVersionDialogList = resources.getStringArray(R.array.PracticeHelp),
-            dialogTitles = resources.getStringArray(R.array.PracticeHelpTitles)
+            context!!,
+            childFragmentManager,
+            resources.getStringArray(R.array.PracticeHelpLite),
+            resources.getStringArray(R.array.PracticeHelp),
+            resources.getStringArray(R.array.PracticeHelpTitles)
         )
     }
 
@@ -239,8 +239,8 @@ class TopicsFragment : HeaderFragment<TopicsContract.Presenter>(), TopicsContrac
         // The diff is computed against the adapter's current items before they are replaced.
         DiffUtil.calculateDiff(
             TopicDiffUtilCallback(
-                oldItems = topicUiModel,
-                newItems = topicDataForCallback
+                oldList = topicUiModel,
+                newList = topicDataForCallback
             )
         ).also { result ->
             topicsAdapter.setData(topicDataForCallback)

@@ -43,7 +43,7 @@ class SearchFragment : HeaderFragment<SearchContract.Presenter>(), SearchContrac
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        header.title = getString(R.string.Search)
+        header.setTitle(getString(R.string.Search))
 
         header.hideActionButton()
 
