@@ -99,11 +99,11 @@ class InAppProductsImpl(val context: Context,
         }.subscribeOn(Schedulers.io())
     }
 
-    private fun isSubscription(productId: String): Boolean {
+    private fun isSubscription(productId: String?): Boolean {
         return data.subscription.exists { it.name == productId }
     }
 
-    private fun isFullVersion(productId: String): Boolean {
+    private fun isFullVersion(productId: String?): Boolean {
         return data.purchase.sku == productId
     }
 
@@ -114,7 +114,7 @@ class InAppProductsImpl(val context: Context,
                     .flatMap { processPurchases(it) }
                     .flatMap {
                         if (it.isFullVersionPurchased) {
-                            Observable.error(InAppProducts.AlreadyOwnedException()) as Observable<PurchaseResult>
+                            Observable.error<PurchaseResult>(InAppProducts.AlreadyOwnedException()) as Observable<PurchaseResult>
                         } else
                             Observable.just(it)
                     }
@@ -125,7 +125,7 @@ class InAppProductsImpl(val context: Context,
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun buySubscription(): Observable<PendingIntent?> {
+    override fun buySubscription(): Observable<PendingIntent> {
         return data.subscription.map { subscription ->
             getInAppBillingService()
                 .flatMap { inAppBillingService ->
@@ -133,7 +133,7 @@ class InAppProductsImpl(val context: Context,
                         .flatMap { processPurchases(it) }
                         .flatMap {
                             if (it.isFullVersionPurchased || it.isSubscriptionPurchased)
-                                Observable.error(InAppProducts.AlreadyOwnedException()) as Observable<PurchaseResult>
+                                Observable.error<PurchaseResult>(InAppProducts.AlreadyOwnedException()) as Observable<PurchaseResult>
                             else
                                 Observable.just(it)
                         }
@@ -142,7 +142,7 @@ class InAppProductsImpl(val context: Context,
                         }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-        }.getOrElse { Observable.just(null) }
+        }.getOrElse { Observable.empty() }
     }
 
     override fun restore(): Observable<PurchaseResult> {
@@ -177,9 +177,9 @@ class InAppProductsImpl(val context: Context,
                         purchaseData.purchaseState == 0))
                     Observable.just(listOf(purchaseData))
                 } else {
-                    Observable.error(InAppProducts.InAppBillingServiceException(responseCode)) as Observable<List<PurchaseData>>
+                    Observable.error<List<PurchaseData>>(InAppProducts.InAppBillingServiceException(responseCode)) as Observable<List<PurchaseData>>
                 }
-            } else Observable.error(InAppProducts.InAppBillingServiceException(resultCode)) as Observable<List<PurchaseData>>
+            } else Observable.error<List<PurchaseData>>(InAppProducts.InAppBillingServiceException(resultCode)) as Observable<List<PurchaseData>>
         }.flatMap {
             processPurchases(it)
         }
@@ -198,19 +198,19 @@ class InAppProductsImpl(val context: Context,
                             Observable.just(InAppProducts.SubscriptionCheck.OK)
                         }
                         Expired -> {
-                            val purchaseToken = subscription.purchaseData.purchaseToken
+                            val purchaseToken = subscription.getPurchaseData()?.purchaseToken
                             clearSubscription()
                             consumeSubscription(purchaseToken)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .flatMap {
-                                    Observable.error(InAppProducts.SubscriptionExpiredException(
+                                    Observable.error<InAppProducts.SubscriptionCheck>(InAppProducts.SubscriptionExpiredException(
                                         data.subscription.map { sub -> sub.days }.getOrElse { 0 }))
                                         as Observable<InAppProducts.SubscriptionCheck>
                                 }
                         }
                         DateManipulation -> {
                             accessManager.setSubscriptionValid(false)
-                            Observable.error(InAppProducts.DateManipulationException())
+                            Observable.error<InAppProducts.SubscriptionCheck>(InAppProducts.DateManipulationException())
                                 as Observable<InAppProducts.SubscriptionCheck>
                         }
                         NonExist -> Observable.just(InAppProducts.SubscriptionCheck.OK)
@@ -238,7 +238,7 @@ class InAppProductsImpl(val context: Context,
     }
 
     internal fun getPurchases(inAppBillingService: IInAppBillingService): Observable<List<PurchaseData>> {
-        return Observable.fromCallable {
+        return Observable.fromCallable<List<PurchaseData>> {
             val purchases = inAppBillingService.getPurchases(API_VERSION, context.packageName, ITEM_TYPE_INAPP, null)
             val responseCode = purchases.getInt(RESPONSE_CODE)
             Log.v(TAG, "getPurchases responseCode = " + responseCode)
@@ -281,7 +281,7 @@ class InAppProductsImpl(val context: Context,
         }.subscribeOn(Schedulers.io())
     }
 
-    internal fun consumeSubscription(token: String): Observable<Int> {
+    internal fun consumeSubscription(token: String?): Observable<Int> {
         return Observable.fromCallable {
             val result = inAppBillingService!!.consumePurchase(API_VERSION, context.packageName, token)
             Log.v(TAG, "consumeSubscription = $result")
