@@ -126,7 +126,7 @@ class MainActivity : BaseActivity(), Navigator,
 
     override fun setMenuItems(items: List<MenuItem>) {
         val adapter = drawer_list.adapter as MenuAdapter
-        adapter.setData(items)
+        adapter.data = items
         adapter.notifyDataSetChanged()
     }
 
@@ -139,9 +139,9 @@ class MainActivity : BaseActivity(), Navigator,
     override fun showSubscriptionExpiredMessage(subscriptionDays: Int) =
         showMessage(getString(R.string.Subscription_expired_message, subscriptionDays))
 
-    override fun showDateManipulationMessage() = createMessageWithLink(
+    override fun showDateManipulationMessage() { createMessageWithLink(
         getString(R.string.Date_manipulation_message)
-    ).setPositiveButton(R.string.OK, null).show()
+    ).setPositiveButton(R.string.OK, null).show() }
 
     override fun showMessage(message: String) {
         AlertDialog.Builder(this)

@@ -80,7 +80,7 @@ class InAppPurchaseFragment : HeaderFragment<InAppPurchaseContract.Presenter>(),
             presenter.onUnlockExtraTopicsClick()
         }
         // The description is hidden together with the button so no orphan text remains.
-        if (!appModule.accessService.isUnlockFreeContentOptionAvailable) {
+        if (!appModule.accessService.isUnlockFreeContentOptionAvailable()) {
             requireView().unlock_extra_topics_button.visibility = View.GONE
             requireView().unlock_extra_topics_description.visibility = View.GONE
         }
@@ -230,11 +230,11 @@ class InAppPurchaseFragment : HeaderFragment<InAppPurchaseContract.Presenter>(),
         setWaitScreen(false)
         // If neither product is reported as purchased, the wait screen is hidden and no dialog
         // appears.
-        if (purchaseResult.isFullVersionPurchased()) {
+        if (purchaseResult.isFullVersionPurchased) {
             showMessage(getString(R.string.Successful_purchase_message)) {
                 presenter.onSuccessMessageWasShowed()
             }
-        } else if (purchaseResult.isSubscriptionPurchased()) {
+        } else if (purchaseResult.isSubscriptionPurchased) {
             showMessage(
                 getString(
                     R.string.Successful_subscription_message,
@@ -250,7 +250,7 @@ class InAppPurchaseFragment : HeaderFragment<InAppPurchaseContract.Presenter>(),
         setWaitScreen(false)
         // A restore that finds neither the full version nor a subscription gets its own message
         // and no success callback.
-        if (!purchaseResult.isFullVersionPurchased() && !purchaseResult.isSubscriptionPurchased()) {
+        if (!purchaseResult.isFullVersionPurchased && !purchaseResult.isSubscriptionPurchased) {
             showMessage(
                 getString(R.string.Restoration_empty_purchases_message)
             ) {}

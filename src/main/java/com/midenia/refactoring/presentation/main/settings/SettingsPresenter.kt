@@ -11,7 +11,7 @@ class SettingsPresenter(
      * Navigation to the privacy policy is delegated to the navigator held by the header presenter.
      */
     override fun onPrivacyPolicyClick() {
-        getNavigator().showPrivacyPolicy()
+        navigator.showPrivacyPolicy()
     }
 
 }

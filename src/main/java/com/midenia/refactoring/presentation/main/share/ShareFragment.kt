@@ -97,7 +97,7 @@ class ShareFragment : HeaderFragment<ShareContract.Presenter>(), ShareContract.V
 
         // The share views are only made visible here; when both flags are false, their visibility
         // stays as set in the layout.
-        when (appModule.accessService.isShareOptionForTopicsAvailable ||
+        when (appModule.accessService.isShareOptionForTopicsAvailable() ||
                 appModule.config.canUnlockVideosBySharing) {
             true -> {
                 requireView().findViewById<CustomTextView>(TheoryR.id.share_text).visibility = View.VISIBLE
@@ -146,7 +146,7 @@ class ShareFragment : HeaderFragment<ShareContract.Presenter>(), ShareContract.V
             presenter.onShareDynamicLinkClick()
         }
 
-        if (getAppModule().accessService.isReferralOptionAvailable) {
+        if (getAppModule().accessService.isReferralOptionAvailable()) {
             requireView().findViewById<CustomTextView>(TheoryR.id.invite_text).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(TheoryR.id.invite_friends_button).visibility = View.VISIBLE
         }

@@ -12,10 +12,9 @@ interface UpgradeContract {
         fun onRestoreClick()
         fun onBuyTopicsClick()
         /**
-         * Receives the activity result of the PendingIntent launched through startBuyIntent; data
-         * may be null.
+         * Receives the activity result of the PendingIntent launched through startBuyIntent.
          */
-        fun onBuyIntentResult(requestCode: Int, resultCode: Int, data: Intent?)
+        fun onBuyIntentResult(requestCode: Int, resultCode: Int, data: Intent)
         fun onSuccessMessageWasShowed()
     }
 
