@@ -262,7 +262,7 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
 
     private fun getExpansionZipFile(): ZipResourceFile {
         // The main version is passed as both the main and patch version.
-        return APKExpansionSupport.getAPKExpansionZipFile(this, config.getExpansionMainVersion(), config.getExpansionMainVersion())
+        return APKExpansionSupport.getAPKExpansionZipFile(this, config.expansionMainVersion, config.expansionMainVersion)
 
     }
 

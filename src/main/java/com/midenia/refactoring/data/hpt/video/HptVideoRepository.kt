@@ -8,9 +8,9 @@ import io.reactivex.Single
  * Results arrive as RxJava Singles, each emitting one value or an error.
  */
 interface HptVideoRepository {
-    val isVideoBuildIn: Boolean
-    val sections: List<SectionItem>
-    val selected: List<String>
+    fun isVideoBuildIn(): Boolean
+    fun getSections(): List<SectionItem>
+    fun getSelected(): List<String>
     fun onVideoSelectionChanged(name: String, isSelected: Boolean)
     fun getVideoInfo(name: String): Single<VideoInfo>
     fun getDurations(names: List<String>): Single<List<Float>>

@@ -45,7 +45,7 @@ class VideoDiffUtilCallback(
     }
 
     private fun compareStatistics(name1: String, name2: String): Boolean {
-        // Both lookups use the same Statistics instance given to this callback.
-        return s.getResult(name1).numberOfHazards == s.getResult(name2).numberOfHazards
+        // The stars a played clip was drawn with are not kept, so it is redrawn in case they changed.
+        return s.getResult(name1).lastScore == null && s.getResult(name2).lastScore == null
     }
 }

@@ -174,7 +174,7 @@ class VideosFragment: HeaderFragment<VideosContract.Presenter>(), VideosContract
         }
         // The diff must be computed against the adapter's current items before setData replaces
         // them, and dispatched afterwards, or the old list is lost.
-        val diffResult = DiffUtil.calculateDiff(VideoDiffUtilCallback(adapter.getItems(), items, statistics))
+        val diffResult = DiffUtil.calculateDiff(VideoDiffUtilCallback(adapter.items, items, statistics))
         adapter.setData(items, statistics)
         diffResult.dispatchUpdatesTo(adapter)
     }
@@ -184,7 +184,7 @@ class VideosFragment: HeaderFragment<VideosContract.Presenter>(), VideosContract
         val config = appModule.config
         // Without the expansion video files the test is not launched. The user gets a toast and
         // the event is logged.
-        if (!Utils.checkVideoFilesAvailable(context, config.getExpansionMainVersion())) {
+        if (!Utils.checkVideoFilesAvailable(context, config.expansionMainVersion)) {
             logger.print("video is not found")
             appModule.analytics.logEvent(ExpansionFileNotFoundOnTestStart)
             Toast.makeText(activity, R.string.VideoNotFound, Toast.LENGTH_LONG)

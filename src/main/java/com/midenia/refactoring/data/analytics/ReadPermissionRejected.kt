@@ -1,0 +1,4 @@
+package com.midenia.refactoring.data.analytics
+
+object ReadPermissionRejected :
+    SimpleEvent(name = "read_permission_rejected")

@@ -1,0 +1,5 @@
+package com.midenia.refactoring.presentation.hpt
+
+interface HptNavigator {
+    fun back()
+}
