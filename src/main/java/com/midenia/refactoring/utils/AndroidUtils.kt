@@ -1,6 +1,5 @@
 package com.midenia.refactoring.utils
 
-import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -8,7 +7,6 @@ import android.os.Build
 import android.text.Html
 import android.text.Spanned
 import android.webkit.WebView
-import com.midenia.refactoring.di.AppModule
 
 /**
  * System resources give the whole display's metrics, not the app's own window or configuration.
@@ -29,7 +27,3 @@ fun createWebView(context: Context?) =
 fun fromHtml(text: String) =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
         else @Suppress("DEPRECATION") Html.fromHtml(text)
-
-fun appModule(context: Context): AppModule = context.appModule()
-
-fun keepScreenAwake(activity: Activity, keep: Boolean) = activity.keepScreenAwake(keep)
