@@ -3,7 +3,7 @@ package com.midenia.theorytest.app;
 import com.midenia.carlite.R;
 
 /**
- * The app's themes, stored by ordinal; each holds its style resource.
+ * The day and night themes, stored by ordinal (see Utils.getTheme).
  */
 public enum AppTheme {
     LightTheme(R.style.LightTheme),

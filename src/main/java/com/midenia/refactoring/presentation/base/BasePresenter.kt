@@ -1,7 +1,7 @@
 package com.midenia.refactoring.presentation.base
 
 /**
- * Receives the lifecycle of the Fragment that holds it (see BaseFragmentImpl).
+ * The fragment's lifecycle, as BaseFragmentImpl forwards it.
  */
 interface BasePresenter {
     fun onStart()

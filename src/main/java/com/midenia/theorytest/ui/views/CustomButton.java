@@ -5,7 +5,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+/**
+ * The app's Button, themed through its layouts' styles.
+ */
 public class CustomButton extends AppCompatButton {
+
     public CustomButton(Context context) {
         super(context);
     }

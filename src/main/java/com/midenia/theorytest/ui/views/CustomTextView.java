@@ -5,7 +5,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+/**
+ * The app's TextView, themed through its layouts' styles.
+ */
 public class CustomTextView extends AppCompatTextView {
+
     public CustomTextView(Context context) {
         super(context);
     }
