@@ -60,7 +60,7 @@ class SearchPresenter(val view: SearchContract.View,
     private fun searchAndShowResults(text: String, resultType: QuestionResultType) {
         disposable += search(text, resultType)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { it ->
                     searchResults = it
                     view.showSearchResults(it)
                 }
