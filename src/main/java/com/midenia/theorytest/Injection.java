@@ -222,7 +222,7 @@ public class Injection {
     private static FinancialsApi provideFinancialsApi() {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.insurer.example/")
+                .baseUrl(System.getProperty("insurer.baseUrl", "https://www.insurer.example/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())

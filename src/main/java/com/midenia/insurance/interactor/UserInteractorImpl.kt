@@ -63,7 +63,7 @@ class UserInteractorImpl(
     override fun newQuoteUrl(): String = userRepository.userCredentials()?.let {
         InsuranceRepo.newQuoteUrlTemplate
             .replace(InsuranceRepo.memberId, it.uuid)
-            .replace(InsuranceRepo.email, it.email)
+            .replace("=${InsuranceRepo.email}", "=${it.email}")
     } ?: blankUrl
 
     override fun incompleteQuoteUrl(): String? = userRepository.incompleteQuoteUrl()

@@ -59,9 +59,7 @@ class AuthFragment : HeaderFragment<Presenter>(), View {
                     activity as InsuranceNavigator,
                     Injection.provideUserInteractor(context),
                     Injection.provideLegacyPreferences(context)
-            ).apply {
-                setPresenter(this)
-            }
+            )
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -60,6 +60,6 @@ class RegisterPresenter(
     override fun onDestroyView() {
         super.onDestroyView()
         // Disposing stops the register callbacks from reaching a view that no longer exists.
-        disposable.dispose()
+        disposable.clear()
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), whose map is drawn by the
+// Google Play services engine that a Robolectric host has not got. Plain stand-in: a map without tiles
+// that keeps its markers, draws each as its icon placed in the camera bounds (clicks go to the
+// marker listener), and reports the device location (LocationManager) as "my location".
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
