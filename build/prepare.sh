@@ -16,9 +16,18 @@ rm -rf "$out/src-main"
 
 # Unpacks one AAR once; aapt1 can't read three forms that newer AARs use in res/, so they are rewritten here.
 unpack() {
-  local aar=$1 dir=$out/aar/$(basename "$1" .aar)
+  local aar=$1 dir=$out/aar/$(basename "$1" .aar) refs
   if [ ! -f "$dir/.done" ]; then
-    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    rm -rf "$dir" && mkdir -p "$dir"
+    # An AAR built against the old support library only (Facebook 5.x) is jetified to AndroidX first.
+    unzip -p "$aar" classes.jar > "$dir.jar" 2>/dev/null || true
+    refs=$(unzip -p "$dir.jar" '*.class' 2>/dev/null | grep -aoE 'android/support/|androidx/' | sort -u | tr '\n' ' ' || true)
+    if [ "$refs" = "android/support/ " ]; then
+      java -cp "$(cat "$out/jetifier.classpath")" "$root/build/Jetify.java" "$aar" "$dir.aar" >&2
+      aar=$dir.aar
+    fi
+    unzip -qo "$aar" -d "$dir"
+    rm -f "$dir.jar" "$dir.aar"
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*/values*' -exec perl -0pi -e \
         's/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g; s/<id name="([^"]+)"\s*>\s*<\/id>/<item type="id" name="$1"\/>/g; s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g' {} +
