@@ -83,10 +83,10 @@ class AuthFragment : HeaderFragment<Presenter>(), View {
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val header: HeaderView = requireView().findViewById(id.header)
+        val header: HeaderView = requireView().findViewById(R.id.header)
         header.setTitle(getString(R.string.FINANCIALS_CO_UK))
 
-        val createAccountButton: CustomButton = requireView().findViewById(id.create_account)
+        val createAccountButton: CustomButton = requireView().findViewById(R.id.create_account)
         createAccountButton.setOnClickListener {
             getAppModule().analytics.logEvent(EmailLoginButton)
             presenter.onCreateAccountClick()
@@ -113,7 +113,7 @@ class AuthFragment : HeaderFragment<Presenter>(), View {
 
             override fun onError(error: FacebookException) {}
         })
-        val facebookAuth: CustomButton = requireView().findViewById(id.facebook_auth)
+        val facebookAuth: CustomButton = requireView().findViewById(R.id.facebook_auth)
         facebookAuth.setOnClickListener { fbSignIn() }
 
 
@@ -126,7 +126,7 @@ class AuthFragment : HeaderFragment<Presenter>(), View {
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build()
 
-        val googleAuth: CustomButton = requireView().findViewById(id.google_auth)
+        val googleAuth: CustomButton = requireView().findViewById(R.id.google_auth)
         googleAuth.setOnClickListener { googleSignIn() }
     }
 
@@ -172,7 +172,7 @@ class AuthFragment : HeaderFragment<Presenter>(), View {
     }
 
     override fun setProgressView(visible: Boolean) {
-        val progress: LinearLayout = requireView().findViewById(id.progress_view)
+        val progress: LinearLayout = requireView().findViewById(R.id.progress_view)
         progress.visibility = if (visible) VISIBLE else GONE
     }
 
