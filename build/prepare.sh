@@ -34,6 +34,7 @@ split() { tr ':' '\n' < "$1" | grep -v '^$' || true; }
 cp=$(cat "$out/jars-main.txt")
 res_args=() packages=()
 for aar in $(split "$out/aars-main.txt"); do
+  [ -f "$out/jetified/$(basename "$aar")" ] && aar=$out/jetified/$(basename "$aar")  # see the pom's jetify step
   dir=$(unpack "$aar")
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue

@@ -22,13 +22,13 @@ class HighwayRepoImpl(context: Context) : HighwayRepo {
     // Maps encoded page, section and paragraph titles to the rule they open
     private val rules = loadSingle.map { paragraphs ->
         paragraphs.map { paragraph ->
-            paragraph.rules.map { section ->
+            paragraph.sections.map { section ->
                 section.let { (title, number, content) ->
                     content.mapIndexed { index, page ->
-                        encodePageTitle(page.shortTitle) to Rule(paragraph.category, number, index, page)
-                    }.plus(encodeParagraphTitle(title) to Rule(paragraph.category, number, 0, content[0]))
+                        encodePageTitle(page.shortTitle) to Rule(paragraph.id, number, index, page)
+                    }.plus(encodeParagraphTitle(title) to Rule(paragraph.id, number, 0, content[0]))
                 }
-            }.flatten().plus(encodeParagraphTitle(paragraph.title) to Rule(paragraph.category, 0, 0, paragraph.rules[0].pages[0]))
+            }.flatten().plus(encodeParagraphTitle(paragraph.name) to Rule(paragraph.id, 0, 0, paragraph.sections[0].pages[0]))
         }.flatten().toMap()
     }.cache()
 

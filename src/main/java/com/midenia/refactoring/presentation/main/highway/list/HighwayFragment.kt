@@ -34,7 +34,7 @@ class HighwayFragment : HeaderFragment<HighwayContract.Presenter>(), HighwayCont
     override fun createPresenter(navigator: Navigator): HighwayContract.Presenter = HighwayPresenter(
         this, navigator,
         Injection.provideHighwayInteractor(context),
-        appModule.config,
+        appModule.getConfig(),
         Injection.provideLegacyPreferences(context)
     )
 

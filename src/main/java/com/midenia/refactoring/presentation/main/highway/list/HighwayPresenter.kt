@@ -36,7 +36,7 @@ class HighwayPresenter(
             .flatMapIterable { it }
             .map { paragraphMap(it) }
             .toList()
-            .subscribe { view.showParagraphs(it) })
+            .subscribe { paragraphs -> view.showParagraphs(paragraphs) })
 
         if (config.appType == AppType.HighwayCode) {
             // The counter increases on every resume of the HighwayCode app type, even after

@@ -50,9 +50,9 @@ class HighwayPagePresenter(
                     )
                         .map { (pageTitle) ->
                             HeaderModel(
-                                title = pageTitle,
-                                isNextEnabled = position + 1 < pages.size,
-                                isPrevEnabled = position > 0
+                                pageTitle = pageTitle,
+                                nextEnabled = position + 1 < pages.size,
+                                prevEnabled = position > 0
                             )
                         }
                 }
@@ -69,10 +69,10 @@ class HighwayPagePresenter(
                     // because 4 + 1 < 5 fails.
                     PagesModel(
                         pages = it,
-                        position = if (currentItem < 0) it.indexOf(pageModel) else currentItem
+                        currentItem = if (currentItem < 0) it.indexOf(pageModel) else currentItem
                     )
                 }
-                .subscribe { view.showPages(it) }
+                .subscribe { model -> view.showPages(model) }
         )
     }
 

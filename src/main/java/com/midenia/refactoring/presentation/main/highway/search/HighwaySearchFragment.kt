@@ -108,7 +108,7 @@ class HighwaySearchFragment : Fragment(), HighwaySearchContract.View {
         presenter?.onPause()
     }
 
-    override fun showSearchResults(results: MutableList<Rule>, searchText: String) {
+    override fun showSearchResults(results: List<Rule>, searchText: String) {
         adapter?.update(results, searchText)
     }
 

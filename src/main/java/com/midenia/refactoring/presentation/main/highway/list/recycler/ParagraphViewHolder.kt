@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.bignerdranch.expandablerecyclerview.ParentViewHolder
 import com.midenia.refactoring.data.highway.model.Section
 import com.midenia.refactoring.presentation.main.highway.list.model.ParagraphModel
-import com.facebook.R
+import com.midenia.carlite.R
 
 class ParagraphViewHolder(view: View) : ParentViewHolder<ParagraphModel, Section>(view) {
 

@@ -103,8 +103,8 @@ class HighwayWebViewFragment : Fragment(), View, SimpleDialog.Listener {
         SimpleDialog.Factory
             .create(
                 message = getString(R.string.External_url_opening_message),
-                positiveButtonText = getString(R.string.Yes),
-                negativeButtonText = getString(R.string.No),
+                positiveButton = getString(R.string.Yes),
+                negativeButton = getString(R.string.No),
                 extraData = url
             )
             .show(childFragmentManager, SimpleDialog.Factory.TAG)

@@ -1,0 +1,6 @@
+package com.midenia.refactoring.presentation.main.highway.page
+
+interface Navigator {
+    fun closePage()
+    fun openPage(paragraph: Int, section: Int, page: Int, anchor: String?)
+}
