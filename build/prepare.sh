@@ -62,9 +62,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/An
 # The Javadoc blocks of R.java only slow javac down.
 find "$out/generated-sources/r" -name R.java -exec perl -0pi -e 's#/\*\*.*?\*/##gs' {} +
 
+# Robolectric reads a copy that also holds src/test/assets (test-only content, never put in resources.ap_).
+cp "$out/resources.ap_" "$out/resources-test.ap_"
+[ -d "$root/src/test/assets" ] && (cd "$root/src/test" && aapt add "$out/resources-test.ap_" $(find assets -type f) >/dev/null)
+
 echo "aar.classpath=$cp" > "$out/android.properties"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$out/resources.ap_
+android_resource_apk=$out/resources-test.ap_
 android_custom_package=$pkg
 PROPS
