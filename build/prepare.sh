@@ -21,7 +21,7 @@ unpack() {
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*/values*' -exec perl -0pi -e \
-        's/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g; s/<id name="([^"]+)"\s*>\s*<\/id>/<item type="id" name="$1"\/>/g; s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g' {} +
+        's/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g; s/<id name="([^"]+)"\s*>\s*<\/id>/<item type="id" name="$1"\/>/g; s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g; s/(<attr) format="[^"]*"(\s+name="android:[^"]+")/$1$2/g' {} +
       find "$dir/res" -name '*.xml' -not -path '*/values*' -exec perl -pi -e 's/"\@id\//"\@+id\//g' {} +
     fi
     touch "$dir/.done"
