@@ -1,5 +1,7 @@
 package com.midenia.theorytest.model;
 
+import com.midenia.theorytest.casestudies.CaseStudiesTest;
+
 import java.util.List;
 
 /**
@@ -20,6 +22,21 @@ public class TestResult {
             }
         }
         totalNumberOfQuestions = results.size();
+        percentOfCorrectAnswers = totalNumberOfQuestions == 0 ? 0 : correct * 100 / totalNumberOfQuestions;
+        mIsPassed = percentOfCorrectAnswers >= passPercent;
+    }
+
+    /**
+     * The same score over a case-study test's results.
+     */
+    public TestResult(CaseStudiesTest test, int passPercent) {
+        int correct = 0;
+        for (QuestionResult result : test.getQuestionResults()) {
+            if (result.getResult() == 1) {
+                correct++;
+            }
+        }
+        totalNumberOfQuestions = test.getQuestionResults().size();
         percentOfCorrectAnswers = totalNumberOfQuestions == 0 ? 0 : correct * 100 / totalNumberOfQuestions;
         mIsPassed = percentOfCorrectAnswers >= passPercent;
     }
