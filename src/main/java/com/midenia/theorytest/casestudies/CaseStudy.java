@@ -7,17 +7,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A scenario text with its questions.
+ * A scenario text with its questions; a locked one cannot be taken.
  */
 public class CaseStudy implements Parcelable {
     private final int id;
     private final String text;
     private final ArrayList<CaseStudyQuestion> questions;
+    private final boolean locked;
 
-    public CaseStudy(int id, String text, ArrayList<CaseStudyQuestion> questions) {
+    public CaseStudy(int id, String text, ArrayList<CaseStudyQuestion> questions, boolean locked) {
         this.id = id;
         this.text = text;
         this.questions = questions;
+        this.locked = locked;
     }
 
     public int getId() {
@@ -32,10 +34,15 @@ public class CaseStudy implements Parcelable {
         return questions;
     }
 
+    public boolean isLocked() {
+        return locked;
+    }
+
     protected CaseStudy(Parcel in) {
         id = in.readInt();
         text = in.readString();
         questions = in.createTypedArrayList(CaseStudyQuestion.CREATOR);
+        locked = in.readByte() != 0;
     }
 
     @Override
@@ -43,6 +50,7 @@ public class CaseStudy implements Parcelable {
         dest.writeInt(id);
         dest.writeString(text);
         dest.writeTypedList(questions);
+        dest.writeByte((byte) (locked ? 1 : 0));
     }
 
     @Override

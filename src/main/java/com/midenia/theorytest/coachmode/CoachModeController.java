@@ -265,7 +265,7 @@ public class CoachModeController {
         Statistics statistics = Statistics.instance(mContext);
         int count = qs.getNumberOfAvailableQuestions();
         for (int i = 0; i < count; i++) {
-            int qId = qs.getQuestions().get(i).getIdentifier();
+            String qId = qs.getQuestions().get(i).getIdentifier();
             int group = statistics.getQuestionResult(qId);
             if (hashMap.containsKey(group)) hashMap.get(group).add(i);
             else {

@@ -264,7 +264,7 @@ public class MockTestActivity extends BaseActivity
         }
 
         if (hasQuestionTimeLimit) {
-            questionTimerView.setProgress(testController.getTest().getTimeUntilFinished() / (float) questionTimeLimit);
+            questionTimerView.setProgress(testController.getTest().getTimeUntilQuestionFinished() / (float) questionTimeLimit);
         }
 
         // The review panel reopens if it was open when the screen was left.

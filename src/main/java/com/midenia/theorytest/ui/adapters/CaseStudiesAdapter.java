@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Case study rows plus one trailing empty footer row, whose height matches the test bottom bar.
- * Tapping a row toggles its selection.
+ * Tapping an unlocked row toggles its selection.
  */
 public class CaseStudiesAdapter extends RecyclerView.Adapter<CaseStudiesAdapter.ViewHolder> {
     private static final int CASE_STUDY_ITEM = 0;
@@ -207,7 +207,7 @@ public class CaseStudiesAdapter extends RecyclerView.Adapter<CaseStudiesAdapter.
 
                 CaseStudyItem item = items.get(position);
 
-                item.isSelected = !item.isSelected;
+                if (!item.isLocked) item.isSelected = !item.isSelected;
                 notifyDataSetChanged();
 
                 // The listener receives the case study id, not the row position.

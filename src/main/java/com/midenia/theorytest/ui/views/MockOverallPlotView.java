@@ -130,9 +130,9 @@ public class MockOverallPlotView implements StatisticsPlotView {
     @Override
     public int getHeight() {
         // Each row takes 2.5 text heights, plus the top padding once. Four entries with 40 px text
-        // and 100 px padding give 4 * 2.5 * 40 + 100 = 500. The row count here comes from the
-        // stored item times.
-        int size = (int) (Statistics.instance(getContext()).getMockItemsTime().size() * 2.5f
+        // and 100 px padding give 4 * 2.5 * 40 + 100 = 500. The row count is the number of
+        // stored mock results, as onDraw draws.
+        int size = (int) (Statistics.instance(getContext()).getMockStatistics().size() * 2.5f
                 * getContext().getResources().getDimensionPixelSize(R.dimen.mock_bar_plot_text_size));
         return size + getContext().getResources().getDimensionPixelSize(R.dimen.mock_plot_top_padding);
     }

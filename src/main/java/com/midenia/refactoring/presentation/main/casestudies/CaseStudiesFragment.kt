@@ -103,9 +103,9 @@ class CaseStudiesFragment : HeaderFragment<CaseStudiesPresenter>(), CaseStudiesC
     }
 
     // Gives one progress value per case study, in list order. -1 is kept only when no question is
-    // flagged and none has a positive result. Otherwise the value is the count of questions with a
-    // positive result, or that count minus one if no question is flagged. Example: three
-    // questions, all flagged, two with positive results gives 2.
+    // attempted and none has a positive result. Otherwise the value is the count of questions with
+    // a positive result, whichever question comes first. Example: three questions, the first not
+    // attempted, two with positive results gives 2.
     private fun getCaseStudyStatistics(): IntArray {
         val csProgress = IntArray(caseStudies!!.caseStudies.size)
         for (i in csProgress.indices)
@@ -120,14 +120,14 @@ class CaseStudiesFragment : HeaderFragment<CaseStudiesPresenter>(), CaseStudiesC
                 // Check statistics to find out progress
                 val questionResult = statistics!!.getQuestionResult(currentQuestion.identifier)
 
-                // The value is raised to 0 only while still negative, so a later flagged question
+                // The value is raised to 0 only while still negative, so a later attempted question
                 // never wipes counts already added.
                 if (statistics!!.getCaseStudyStatistics((caseStudy.questions[j] as CaseStudyQuestion).questionId)
                     && csProgress[i] < 0
                 )
                     csProgress[i] = 0
                 if (questionResult > 0)
-                    csProgress[i]++
+                    csProgress[i] = maxOf(csProgress[i], 0) + 1
             }
         }
 

@@ -3,7 +3,7 @@ package com.midenia.refactoring.presentation.main.casestudies
 import com.midenia.refactoring.presentation.Navigator
 import com.midenia.refactoring.presentation.main.header.HeaderPresenter
 
-class CaseStudiesPresenter(navigator: Navigator) : HeaderPresenter<CaseStudiesContract.View>(navigator), CaseStudiesContract.Presenter {
+class CaseStudiesPresenter(navigator: Navigator) : HeaderPresenter(navigator), CaseStudiesContract.Presenter {
     /**
      * Tapping a locked case study opens the upgrade screen.
      */
