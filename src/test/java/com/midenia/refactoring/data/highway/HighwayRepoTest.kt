@@ -1,7 +1,5 @@
 package com.midenia.refactoring.data.highway
 
-import android.app.Application
-import android.os.Looper.getMainLooper
 import com.midenia.theorytest.highwaycode.HighwayInteractor
 import com.midenia.theorytest.highwaycode.HighwayInteractorImpl
 import io.reactivex.Single
@@ -11,11 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HighwayRepoTest {
 
     private lateinit var interactor: HighwayInteractor
@@ -28,7 +23,7 @@ class HighwayRepoTest {
 
     private fun <T> Single<T>.get(): T {
         val result = test()
-        while (result.valueCount() + result.errorCount() == 0) shadowOf(getMainLooper()).idle()
+        HighwayTestContent.waitFor { result.valueCount() + result.errorCount() > 0 }
         return result.assertNoErrors().values()[0]
     }
 
@@ -47,7 +42,7 @@ class HighwayRepoTest {
         // paragraph and section titles lead to their first page
         assertEquals("Rule 1", interactor.rule("walking1to3").get().page.shortTitle)
         assertEquals("Rule 3", interactor.rule("crossings").get().page.shortTitle)
-        interactor.rule("rule-9").test().also { while (it.errorCount() == 0) shadowOf(getMainLooper()).idle() }
+        interactor.rule("rule-9").test().also { HighwayTestContent.waitFor { it.errorCount() > 0 } }
             .assertErrorMessage("Rule not found")
     }
 
