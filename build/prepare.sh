@@ -61,7 +61,7 @@ for aar in $(comm -13 <(split "$out/aars-main.txt" | sort) <(split "$out/aars-al
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out/test-classes" -x 'META-INF/*' 2>/dev/null || true
 done
 
-extra=com.midenia.theorytest
+extra=com.midenia.theorytest:com.facebook
 for p in "${packages[@]}"; do extra="$extra:$p"; done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
