@@ -1,6 +1,7 @@
 package com.midenia.refactoring.data.highway
 
 import android.os.Looper.getMainLooper
+import com.midenia.theorytest.Injection
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -10,9 +11,10 @@ import org.robolectric.Shadows.shadowOf
 object HighwayTestContent {
     private const val KEY = "HwTestOnlyKey016"
 
-    /** Sets Encryption's password to the tests' key (the app's code keeps its placeholder) */
+    /** Sets Encryption's password to the tests' key (the app's code keeps its placeholder) and drops a cached repo. */
     fun unlock() {
         Encryption::class.java.getDeclaredField("password").run { isAccessible = true; set(Encryption, KEY) }
+        Injection::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
     }
 
     /** Runs the main looper until what the io thread loaded has reached the screen. */
