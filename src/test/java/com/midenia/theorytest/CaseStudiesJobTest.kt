@@ -5,9 +5,9 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.midenia.carlite.R
+import com.midenia.refactoring.presentation.main.casestudies.CaseStudiesFragment
 import com.midenia.refactoring.utils.appModule
 import com.midenia.theorytest.casestudies.CaseStudies
 import com.midenia.theorytest.casestudies.CaseStudiesTest
@@ -40,7 +40,7 @@ class CaseStudiesJobTest {
 
     @Test
     fun selectionStartsTheTest() {
-        val (host, fragment) = HostActivity.show(caseStudiesFragment())
+        val (host, fragment) = HostActivity.show(CaseStudiesFragment.newInstance())
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.questions_list)
         list.layout(0, 0, 1000, 4000)
         list.getChildAt(0).performClick()
@@ -92,7 +92,7 @@ class CaseStudiesJobTest {
 
     @Test
     fun lockedCaseStudyOpensUpgradeAndStaysUnselected() {
-        val (host, fragment) = HostActivity.show(caseStudiesFragment())
+        val (host, fragment) = HostActivity.show(CaseStudiesFragment.newInstance())
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.questions_list)
         list.layout(0, 0, 1000, 4000)
         list.getChildAt(1).performClick()
@@ -101,12 +101,8 @@ class CaseStudiesJobTest {
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
-    // CaseStudiesFragment joins the build with Injection.
-    private fun caseStudiesFragment() =
-        HostActivity.inBuild<Fragment>("com.midenia.refactoring.presentation.main.casestudies.CaseStudiesFragment").newInstance()
-
     private fun listRows(): List<View> {
-        val (_, fragment) = HostActivity.show(caseStudiesFragment())
+        val (_, fragment) = HostActivity.show(CaseStudiesFragment.newInstance())
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.questions_list)
         list.layout(0, 0, 1000, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }

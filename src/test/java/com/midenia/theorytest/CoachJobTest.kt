@@ -1,17 +1,15 @@
 package com.midenia.theorytest
 
-import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.midenia.carlite.R
 import com.midenia.refactoring.data.preferences.legacy.PreferencesImpl
 import com.midenia.refactoring.data.questions.QuestionsRepositoryImpl
 import com.midenia.refactoring.data.questions.provider.legacy.LegacyJsonQuestionsProvider
 import com.midenia.refactoring.data.statistics.StatisticsRepositoryImpl
+import com.midenia.refactoring.presentation.main.coach.CoachFragment
 import com.midenia.refactoring.utils.appModule
 import com.midenia.theorytest.coachmode.AllQuestionsAnsweredCorrectlyException
 import com.midenia.theorytest.coachmode.AllQuestionsAnsweredCorrectlyTwiceException
@@ -24,6 +22,7 @@ import com.midenia.theorytest.repository.CoachRepository
 import com.midenia.theorytest.statistics.Statistics
 import com.midenia.theorytest.statistics.StatisticsServiceImpl
 import com.midenia.theorytest.ui.coachtest.CoachModeActivity
+import com.midenia.theorytest.ui.coachtest.CoachTestActivity
 import com.midenia.theorytest.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,7 +47,7 @@ class CoachJobTest {
 
     @Test
     fun menuScreenStartsCoachMode() {
-        val (host, fragment) = HostActivity.show(coachFragment())
+        val (host, fragment) = HostActivity.show(CoachFragment.newInstance())
         fragment.requireView().findViewById<View>(R.id.start_button).performClick()
         assertEquals(CoachModeActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
@@ -94,9 +93,7 @@ class CoachJobTest {
 
     @Test
     fun coachBlockMovesALevel() {
-        // CoachTestActivity joins the build with Injection.
-        val coachTest = HostActivity.inBuild<Activity>("com.midenia.theorytest.ui.coachtest.CoachTestActivity")
-        val coach = Robolectric.buildActivity(coachTest, Intent(app, coachTest)).setup().get()
+        val coach = Robolectric.buildActivity(CoachTestActivity::class.java).setup().get()
         HostActivity.idle()
         // Next waits for an answer.
         coach.findViewById<View>(R.id.next_button).performClick()
@@ -113,10 +110,6 @@ class CoachJobTest {
         HostActivity.idle()
         assertTrue(coach.isFinishing)
     }
-
-    // CoachFragment joins the build with Injection.
-    private fun coachFragment() =
-        HostActivity.inBuild<Fragment>("com.midenia.refactoring.presentation.main.coach.CoachFragment").newInstance()
 
     private fun latestMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
 }

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import com.midenia.carlite.R
 import com.midenia.refactoring.data.intro.MenuIntroItem
 import com.midenia.refactoring.presentation.Navigator
-import org.junit.Assume
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -47,12 +46,5 @@ class HostActivity : AppCompatActivity(), Navigator {
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-        /** A screen class, or the test is skipped while the build leaves the class out. */
-        fun <T> inBuild(name: String): Class<T> {
-            val found = runCatching { Class.forName(name) }.getOrNull()
-            Assume.assumeTrue("$name is not in the build yet", found != null)
-            @Suppress("UNCHECKED_CAST")
-            return found as Class<T>
-        }
     }
 }
