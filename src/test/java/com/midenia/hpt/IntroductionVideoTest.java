@@ -1,0 +1,37 @@
+package com.midenia.hpt;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.midenia.carlite.R;
+import com.midenia.refactoring.presentation.hpt.HptActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The introduction video plays Intro.mp4 from the expansion file and closes its screen at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntroductionVideoTest {
+    @org.junit.Test
+    public void introPlaysToTheEndAndCloses() throws Exception {
+        HptDevice.installExpansionFile(RuntimeEnvironment.getApplication());
+        HptDevice.playsVideos();
+        HptActivity activity = Robolectric.buildActivity(HptActivity.class,
+                HptActivity.Companion.intentForIntroduction(RuntimeEnvironment.getApplication())).setup().get();
+        HptDevice.createSurface(activity.findViewById(R.id.surfaceView));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HptDevice.CLIP_MS - 1000));
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(activity.isFinishing());
+    }
+}
