@@ -16,9 +16,18 @@ rm -rf "$out/src-main"
 
 # Unpacks one AAR once; aapt1 can't read three forms that newer AARs use in res/, so they are rewritten here.
 unpack() {
-  local aar=$1 dir=$out/aar/$(basename "$1" .aar)
+  local aar=$1 dir=$out/aar/$(basename "$1" .aar) refs
   if [ ! -f "$dir/.done" ]; then
-    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    rm -rf "$dir" && mkdir -p "$dir"
+    # An AAR built against the old support library only (Facebook 5.x) is jetified to AndroidX first.
+    unzip -p "$aar" classes.jar > "$dir.jar" 2>/dev/null || true
+    refs=$(unzip -p "$dir.jar" '*.class' 2>/dev/null | grep -aoE 'android/support/|androidx/' | sort -u | tr '\n' ' ' || true)
+    if [ "$refs" = "android/support/ " ]; then
+      java -cp "$(cat "$out/jetifier.classpath")" "$root/build/Jetify.java" "$aar" "$dir.aar" >&2
+      aar=$dir.aar
+    fi
+    unzip -qo "$aar" -d "$dir"
+    rm -f "$dir.jar" "$dir.aar"
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -path '*/values*' -exec perl -0pi -e \
         's/<id name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g; s/<id name="([^"]+)"\s*>\s*<\/id>/<item type="id" name="$1"\/>/g; s/(<attr name="android:[^"]+")\s+format="[^"]*"/$1/g; s/<attr format="[^"]*"\s+(name="android:[^"]+")/<attr $1/g' {} +
@@ -34,6 +43,7 @@ split() { tr ':' '\n' < "$1" | grep -v '^$' || true; }
 cp=$(cat "$out/jars-main.txt")
 res_args=() packages=()
 for aar in $(split "$out/aars-main.txt"); do
+  [ -f "$out/jetified/$(basename "$aar")" ] && aar=$out/jetified/$(basename "$aar")  # see the pom's jetify step
   dir=$(unpack "$aar")
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
@@ -61,9 +71,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/An
 # The Javadoc blocks of R.java only slow javac down.
 find "$out/generated-sources/r" -name R.java -exec perl -0pi -e 's#/\*\*.*?\*/##gs' {} +
 
+# Robolectric reads a copy that also holds src/test/assets (test-only content, never put in resources.ap_).
+cp "$out/resources.ap_" "$out/resources-test.ap_"
+[ -d "$root/src/test/assets" ] && (cd "$root/src/test" && aapt add "$out/resources-test.ap_" $(find assets -type f) >/dev/null)
+
 echo "aar.classpath=$cp" > "$out/android.properties"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$out/resources.ap_
+android_resource_apk=$out/resources-test.ap_
 android_custom_package=$pkg
 PROPS
