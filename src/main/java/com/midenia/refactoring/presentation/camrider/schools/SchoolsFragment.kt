@@ -79,7 +79,7 @@ class SchoolsFragment : HeaderFragment<SchoolsContract.Presenter>(), SchoolsCont
         adapter = SchoolListAdapter(activity, schools)
 
         view.findViewById<ListView>(com.midenia.theorytest.R.id.schools_list).apply {
-            setAdapter(adapter)
+            setAdapter(this@SchoolsFragment.adapter)
         }
 
         view.findViewById<ListView>(com.midenia.theorytest.R.id.schools_list).apply {
