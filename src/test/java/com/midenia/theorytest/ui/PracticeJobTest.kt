@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.midenia.refactoring.DeepRiverApplication
+import com.midenia.carlite.AppRunner
 import com.midenia.refactoring.presentation.main.activity.MainActivity
 import com.midenia.refactoring.presentation.main.search.SearchFragment
 import com.midenia.theorytest.R
@@ -48,6 +49,7 @@ class PracticeJobTest {
     fun setUp() {
         QuestionsSource.instance(app).loadQuestionsCompletable().blockingAwait()
         app.appModule.introInteractor.skipIntro()
+        AppRunner.bindBillingService()
     }
 
     @JTest
