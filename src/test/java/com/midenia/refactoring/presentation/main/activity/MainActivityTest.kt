@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.vending.billing.IInAppBillingService
 import com.android.vending.billing.InAppBillingService
 import com.facebook.internal.FacebookInitProvider
+import com.midenia.carlite.AppRunner
 import com.midenia.carlite.R
 import com.midenia.refactoring.DeepRiverApplication
 import com.midenia.refactoring.presentation.insurance.auth.AuthFragment
@@ -57,7 +58,7 @@ class MainActivityTest {
 
     @Before fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        bindBilling(Robolectric.setupService(InAppBillingService::class.java).onBind(null)!!)
+        AppRunner.bindBillingService()
         // Android creates the manifest's providers at process start (Facebook's initializes its SDK); Robolectric waits for a query
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.midenia.carlite.FacebookInitProvider")
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET) // granted at install
@@ -70,6 +71,7 @@ class MainActivityTest {
     private fun skipTutorialFrom(step: Int) = prefs.edit()
         .putBoolean("introRepo.isIntroStartedKey", true).putInt("introRepo.currentIntroIndexKey", step).commit()
 
+    /** Play's billing service answering with this binder in place of the stand-in. */
     private fun bindBilling(binder: android.os.IBinder) = shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
         Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
         ComponentName(app, InAppBillingService::class.java), binder)
@@ -247,7 +249,7 @@ class MainActivityTest {
         for (id in listOf(R.id.share_button, R.id.invite_friends_button, R.id.insurance_quote_button))
             assertEquals(View.VISIBLE, view.findViewById<View>(id).visibility)
         activity.click(R.id.invite_friends_button)
-        repeat(50) { if (shadowOf(app).peekNextStartedActivity() == null) { Thread.sleep(20); idle() } }
+        AppRunner.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val invite = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://share-links.example/?link="))
 
