@@ -10,7 +10,9 @@ import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.midenia.carlite.R
-import com.midenia.insurance.InsuranceHostActivity
+import com.midenia.insurance.MainMenu
+import com.midenia.refactoring.data.menu.model.Action
+import com.midenia.refactoring.presentation.main.activity.MainActivity
 import com.midenia.refactoring.presentation.camrider.schools.SchoolsFragment
 import com.midenia.theorytest.camrider.ui.SchoolsInfoActivity
 import org.junit.Assert.assertEquals
@@ -23,21 +25,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Driving schools: the list, a school's page, nearest first once the location is known. */
+/** Driving schools from the main menu: the list, a school's page, nearest first once the location is known. */
 @RunWith(RobolectricTestRunner::class)
 class SchoolsTest {
 
-    private lateinit var host: InsuranceHostActivity
+    private lateinit var main: MainActivity
     private lateinit var list: ListView
 
     @Before
     fun setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        host = Robolectric.buildActivity(InsuranceHostActivity::class.java).setup().get()
-        host.replaceFragment(SchoolsFragment.newInstance())
-        shadowOf(getMainLooper()).idle()
-        val view = host.current!!.requireView()
+        main = MainMenu.start()
+        MainMenu.open(main, Action.ShowSchools)
+        val view = (MainMenu.current(main) as SchoolsFragment).requireView()
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         list = view.findViewById(R.id.schools_list)
         list.measure(0, 0)
@@ -49,12 +50,12 @@ class SchoolsTest {
     @Test
     fun listOpensASchoolsPage() {
         assertEquals(View.VISIBLE, list.visibility)
-        assertEquals(View.GONE, host.current!!.requireView().findViewById<View>(R.id.map_container).visibility)
+        assertEquals(View.GONE, MainMenu.current(main)!!.requireView().findViewById<View>(R.id.map_container).visibility)
         assertEquals("First Gear Driving School", providers()[0])
         assertEquals(5, list.adapter.count)
 
         list.performItemClick(list.getChildAt(1), 1, 1)
-        val intent = shadowOf(host).nextStartedActivity
+        val intent = shadowOf(main).nextStartedActivity
         assertEquals(SchoolsInfoActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(SchoolsInfoActivity::class.java, intent).setup().get()
         assertEquals("Clear Road Driving School", page.findViewById<TextView>(R.id.school_provider).text.toString())
@@ -65,7 +66,7 @@ class SchoolsTest {
         val leeds = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 53.79; longitude = -1.54; time = System.currentTimeMillis()
         }
-        shadowOf(host.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(leeds)
+        shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(leeds)
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf("Green Light Driving School", "Mirror Signal Driving School", "Clear Road Driving School",
             "Roundabout Driving School", "First Gear Driving School"), providers())
