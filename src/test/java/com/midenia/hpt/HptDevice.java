@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -104,24 +105,24 @@ public final class HptDevice {
     public static void awaitVideos(HptVideoRepository repository) {
         AtomicBoolean loaded = new AtomicBoolean();
         repository.getDurations(Collections.singletonList("CGI_1")).subscribe(durations -> loaded.set(true));
-        awaitMain(loaded);
+        awaitMain(loaded::get);
     }
 
     /**
      * Runs the main looper until the flag is set by work the app does off the main thread.
      */
-    public static void awaitMain(AtomicBoolean done) {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+    public static void awaitMain(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done.get()) {
-            throw new AssertionError("timed out");
-        }
+        throw new AssertionError("timed out");
     }
 }
