@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.midenia.carlite.AppRunner;
 import com.midenia.carlite.R;
 import com.midenia.hpt.ui.VideoTestActivityV2;
 
@@ -115,11 +114,7 @@ public class ClipListTest {
     @org.junit.Test
     public void menuOpensClipListToSelectClipsAndStartATest() throws Exception {
         HptDevice.installExpansionFile(app, "CGI_1", "clip29");
-        // Play's billing service, as the stand-in answers it.
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName(app, InAppBillingService.class),
-                Robolectric.setupService(InAppBillingService.class).onBind(null));
+        AppRunner.bindBillingService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         for (View row : rows(main.findViewById(R.id.drawer_list))) {
@@ -152,7 +147,7 @@ public class ClipListTest {
 
         main.findViewById(R.id.btn_start).performClick();
         Intent[] started = new Intent[1];
-        HptDevice.awaitMain(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertTrue(AppRunner.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals(VideoTestActivityV2.class.getName(), started[0].getComponent().getClassName());
         Test test = started[0].getParcelableExtra("Test");
         assertEquals(Collections.singletonList("CGI_1"), test.getClips());

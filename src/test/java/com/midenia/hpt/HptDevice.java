@@ -3,11 +3,11 @@ package com.midenia.hpt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.midenia.carlite.AppRunner;
 import com.midenia.refactoring.data.config.ConfigImpl;
 import com.midenia.refactoring.data.hpt.video.HptVideoRepository;
 
@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -105,24 +104,8 @@ public final class HptDevice {
     public static void awaitVideos(HptVideoRepository repository) {
         AtomicBoolean loaded = new AtomicBoolean();
         repository.getDurations(Collections.singletonList("CGI_1")).subscribe(durations -> loaded.set(true));
-        awaitMain(loaded::get);
-    }
-
-    /**
-     * Runs the main looper until the flag is set by work the app does off the main thread.
-     */
-    public static void awaitMain(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        if (!AppRunner.waitFor(loaded::get)) {
+            throw new AssertionError("videos.json not read");
         }
-        throw new AssertionError("timed out");
     }
 }
