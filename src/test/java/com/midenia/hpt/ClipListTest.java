@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.midenia.carlite.AppRunner;
 import com.midenia.carlite.R;
 import com.midenia.hpt.ui.VideoTestActivityV2;
-
 import com.midenia.refactoring.DeepRiverApplication;
 import com.midenia.refactoring.data.access.AccessService;
 import com.midenia.refactoring.data.hpt.video.HptVideoRepository;
@@ -38,8 +37,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The clip list of this (Trial) build: CGI_1 and clip29 open, the other sections locked, and
- * CGI_21 to CGI_25 opened one by one by sharing and referrals.
+ * The clip list of this (Trial) build, opened from the main menu: CGI_1 and clip29 open, the other
+ * sections locked, and CGI_21 to CGI_25 opened one by one by sharing and referrals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipListTest {
