@@ -11,14 +11,15 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.midenia.carlite.AppRunner
 import com.midenia.refactoring.DeepRiverApplication
 import com.midenia.refactoring.presentation.main.activity.MainActivity
 import com.midenia.refactoring.presentation.main.search.SearchFragment
+import com.midenia.theorytest.Injection
 import com.midenia.theorytest.R
 import com.midenia.theorytest.model.Test
 import com.midenia.theorytest.questions.QuestionsSource
 import com.midenia.theorytest.statistics.Statistics
-import com.midenia.theorytest.statistics.StatisticsServiceImpl
 import com.midenia.theorytest.ui.activities.ResultQuestionActivity
 import com.midenia.theorytest.ui.activities.ResultsActivity
 import com.midenia.theorytest.ui.adapters.QuestionPageAdapter
@@ -46,8 +47,13 @@ class PracticeJobTest {
 
     @Before
     fun setUp() {
+        // Each test is a new app process: Injection must not keep the last one's statistics.
+        listOf("questionsRepository", "statisticsService", "statisticsRepository").forEach {
+            Injection::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
         QuestionsSource.instance(app).loadQuestionsCompletable().blockingAwait()
         app.appModule.introInteractor.skipIntro()
+        AppRunner.bindBillingService()
     }
 
     @JTest
@@ -83,7 +89,6 @@ class PracticeJobTest {
 
     @JTest
     fun flaggedQuestionsBecomeATopicThatAsksExactlyThem() {
-        StatisticsServiceImpl(app).setQuestionResult("T01Q1", 1)
         val test = Test.createTest(app, com.midenia.theorytest.model.TestType.Practice, listOf("T02Q3", "T01Q2"))
         val practice = launch(PracticeTestActivity::class.java, Intent(app, PracticeTestActivity::class.java).putExtra("test", test))
         practice.findViewById<View>(R.id.flagged_button).performClick()
@@ -152,12 +157,5 @@ class PracticeJobTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            idle()
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = check(AppRunner.waitFor(condition)) { "timed out" }
 }
