@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.midenia.carlite.AppRunner
 import com.midenia.refactoring.DeepRiverApplication
-import com.midenia.carlite.AppRunner
 import com.midenia.refactoring.presentation.main.activity.MainActivity
 import com.midenia.refactoring.presentation.main.search.SearchFragment
 import com.midenia.theorytest.Injection
