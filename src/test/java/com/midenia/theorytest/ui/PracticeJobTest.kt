@@ -17,6 +17,7 @@ import com.midenia.refactoring.presentation.main.activity.MainActivity
 import com.midenia.refactoring.presentation.main.search.SearchFragment
 import com.midenia.theorytest.Injection
 import com.midenia.theorytest.R
+import com.midenia.theorytest.model.Answer
 import com.midenia.theorytest.model.Test
 import com.midenia.theorytest.questions.QuestionsSource
 import com.midenia.theorytest.statistics.Statistics
@@ -70,7 +71,10 @@ class PracticeJobTest {
 
         val practice = launch(PracticeTestActivity::class.java, shadowOf(main).nextStartedActivity)
         val pages = practice.findViewById<ViewPager>(R.id.pager).adapter as QuestionPageAdapter
-        (pages.getRegisteredFragment(0) as QuestionTestPageFragment).onCorrectAnswerClick()
+        // Picks every correct answer (the question may ask for two).
+        val answers = (pages.getRegisteredFragment(0) as QuestionTestPageFragment).list
+        (1..answers.adapter.count - 2).filter { (answers.adapter.getItem(it) as Answer).isCorrect }
+                .forEach { answers.performItemClick(null, it, 0) }
         assertTrue(header(practice).endsWith("CORRECT"))
         practice.findViewById<View>(CarR.id.next_button).performClick()
         idle()
