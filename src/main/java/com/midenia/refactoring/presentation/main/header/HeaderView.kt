@@ -67,8 +67,9 @@ class HeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun setActionButton(text: String, isActive: Boolean) {
         actionText.text = text
         actionText.visibility = View.VISIBLE
-        actionButton.isEnabled = isActive
+        // The button takes taps in both states; isActive is only the look of its text.
         actionText.isEnabled = isActive
+        actionText.alpha = if (isActive) 1f else 0.5f
         actionButton.visibility = View.VISIBLE
     }
 

@@ -3,6 +3,8 @@ package com.midenia.refactoring.presentation.main.highway
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -70,7 +72,11 @@ class HighwayListTest {
     @Test
     fun searchesAndOpensFoundPage() {
         val activity = openHighwayCode()
-        activity.findViewById<View>(R.id.action_button).performClick()
+        // A finger's tap, down and up through the view's touch handling (performClick would pass a disabled button).
+        val tap = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.findViewById<View>(R.id.action_button).dispatchTouchEvent(MotionEvent.obtain(tap, tap, it, 10f, 10f, 0))
+        }
         shadowOf(getMainLooper()).idle()
         activity.findViewById<EditText>(R.id.search_field).setText("LIGHTS")
         val results = activity.findViewById<RecyclerView>(R.id.results_list)
