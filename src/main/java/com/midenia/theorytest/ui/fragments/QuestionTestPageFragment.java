@@ -159,7 +159,10 @@ public class QuestionTestPageFragment extends QuestionPageFragment
 	public void onCorrectAnswerClick() {
 		int correctPosition = getCorrectPosition();
 		super.getDataSet().clickAnswer(correctPosition);
-		adapter.notifyDataSetChanged();
+		// Null for a typed-value question, which has no answer list.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.midenia.refactoring.presentation.main.activity
 
+import android.app.Activity
 import android.app.AlertDialog as FrameworkAlertDialog
 import android.content.ComponentName
 import android.content.Intent
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
@@ -30,7 +32,12 @@ import com.midenia.refactoring.presentation.main.upgrade.UpgradeFragment
 import com.midenia.refactoring.presentation.main.view.BuyItem
 import com.midenia.refactoring.presentation.main.view.intro.IntroView
 import com.midenia.theorytest.app.AppTheme
+import com.midenia.theorytest.model.Test as PracticeTest
+import com.midenia.theorytest.model.TestType
+import com.midenia.theorytest.questions.QuestionsSource
+import com.midenia.theorytest.ui.activities.ResultsActivity
 import com.midenia.theorytest.ui.dialogs.HelpDialogFragment
+import com.midenia.theorytest.ui.practicetest.PracticeTestActivity
 import com.midenia.theorytest.utils.Utils
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -128,17 +135,31 @@ class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
     }
 
-    @Test
-    fun tutorialStepsOverTheMenuRowsAndLocksBack() {
-        skipTutorialFrom(23) // the first menu step, after the topic, practice and test steps
-        val activity = launch()
+    /** Closes the tutorial step shown over this screen, as a tap on it does. */
+    private fun Activity.closeIntroStep() {
+        findViewById<ViewGroup>(android.R.id.content).findViewWithTag<View>("IntroView").performClick()
         idle()
+    }
+
+    @Test
+    fun tutorialStepsThroughATypedValueQuestionThenOverTheMenuRowsAndLocksBack() {
+        skipTutorialFrom(8) // the practice test's first step, after the topic and settings steps
+        QuestionsSource.instance(app).loadQuestionsCompletable().blockingAwait() // as the splash preloads them
+        val test = PracticeTest.createTest(app, TestType.Practice, listOf("T01Q5", "T01Q1")) // T01Q5: a value to type
+        val practice = Robolectric.buildActivity(PracticeTestActivity::class.java, Intent(app, PracticeTestActivity::class.java).putExtra("test", test)).setup().get()
+        idle()
+        repeat(8) { practice.closeIntroStep() } // question, show answer, correct answer, flag, explain, next, header, finish
+        val finished = shadowOf(practice).nextStartedActivity
+        assertEquals(ResultsActivity::class.java.name, finished.component!!.className)
+        val results = Robolectric.buildActivity(ResultsActivity::class.java, finished).setup().get()
+        idle()
+        repeat(4) { results.closeIntroStep() }
+        val activity = launch()
+        repeat(2) { activity.closeIntroStep() } // the topic steps that follow the test
         assertTrue(IntroView.isIntroShowing(activity))
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
-        val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)
-        content.findViewWithTag<View>("IntroView").performClick()
-        idle()
+        activity.closeIntroStep()
         assertTrue(IntroView.isIntroShowing(activity)) // the next menu step
         activity.open(R.string.Intro) // start again: back to practice at its first step
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is TopicsFragment)

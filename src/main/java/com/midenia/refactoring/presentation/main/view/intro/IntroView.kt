@@ -18,10 +18,11 @@ import androidx.fragment.app.Fragment
 
 /**
  * The tutorial overlay: dims the screen, outlines one target view and shows a message under or
- * over it. A tap anywhere closes it and calls onClosed.
+ * over it (without a target view, only the message, centred). A tap anywhere closes it and calls
+ * onClosed.
  */
 @SuppressLint("ViewConstructor")
-class IntroView(context: Context, private val target: Rect, private val isCircleTarget: Boolean) : FrameLayout(context) {
+class IntroView(context: Context, private val target: Rect?, private val isCircleTarget: Boolean) : FrameLayout(context) {
 
     private val outline = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
@@ -37,6 +38,9 @@ class IntroView(context: Context, private val target: Rect, private val isCircle
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        if (target == null) {
+            return
+        }
         if (isCircleTarget) {
             val radius = maxOf(target.width(), target.height()) / 2f
             canvas.drawCircle(target.exactCenterX(), target.exactCenterY(), radius, outline)
@@ -48,14 +52,13 @@ class IntroView(context: Context, private val target: Rect, private val isCircle
     companion object {
         private const val TAG = "IntroView"
 
-        fun showIntroView(activity: Activity, targetView: View, message: String, isCircleTarget: Boolean, onClosed: () -> Unit) {
+        fun showIntroView(activity: Activity, targetView: View?, message: String, isCircleTarget: Boolean, onClosed: () -> Unit) {
             closeIntroView(activity)
             val content = activity.findViewById<ViewGroup>(android.R.id.content)
-            val target = Rect()
-            targetView.getGlobalVisibleRect(target)
+            val target = targetView?.let { Rect().apply { it.getGlobalVisibleRect(this) } }
             val origin = IntArray(2)
             content.getLocationInWindow(origin)
-            target.offset(-origin[0], -origin[1])
+            target?.offset(-origin[0], -origin[1])
 
             val intro = IntroView(activity, target, isCircleTarget)
             intro.tag = TAG
@@ -67,9 +70,10 @@ class IntroView(context: Context, private val target: Rect, private val isCircle
                 setPadding(32, 32, 32, 32)
             }
             // The message goes below the target when the target is in the upper half, else above.
-            val below = target.centerY() < content.height / 2
             val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            if (below) {
+            if (target == null) {
+                params.gravity = Gravity.CENTER_VERTICAL
+            } else if (target.centerY() < content.height / 2) {
                 params.topMargin = target.bottom
             } else {
                 params.gravity = Gravity.BOTTOM
@@ -83,7 +87,7 @@ class IntroView(context: Context, private val target: Rect, private val isCircle
             content.addView(intro, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
-        fun showIntroView(activity: Activity, targetView: View, @StringRes message: Int, isCircleTarget: Boolean, onClosed: () -> Unit) =
+        fun showIntroView(activity: Activity, targetView: View?, @StringRes message: Int, isCircleTarget: Boolean, onClosed: () -> Unit) =
             showIntroView(activity, targetView, activity.getString(message), isCircleTarget, onClosed)
 
         fun showIntroView(fragment: Fragment, targetView: View, @StringRes message: Int, isCircleTarget: Boolean = false, onClosed: () -> Unit) =
