@@ -1,8 +1,5 @@
 package com.midenia.carlite;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,12 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.internal.FacebookInitProvider;
 
-import com.midenia.refactoring.data.config.ConfigImpl;
-import com.midenia.refactoring.data.intro.NoItem;
 import com.midenia.refactoring.data.menu.MenuItemInfo;
-import com.midenia.refactoring.data.menu.model.Action;
 import com.midenia.refactoring.data.menu.model.MenuItem;
-import com.midenia.refactoring.interactor.intro.IntroInteractor;
 import com.midenia.refactoring.presentation.camrider.schools.SchoolsFragment;
 import com.midenia.refactoring.presentation.hpt.videos.VideosFragment;
 import com.midenia.refactoring.presentation.insurance.auth.AuthFragment;
@@ -32,19 +25,10 @@ import com.midenia.refactoring.presentation.main.activity.MainActivity;
 import com.midenia.refactoring.presentation.main.casestudies.CaseStudiesFragment;
 import com.midenia.refactoring.presentation.main.coach.CoachFragment;
 import com.midenia.refactoring.presentation.main.highway.list.HighwayFragment;
-import com.midenia.refactoring.presentation.main.inapppurchase.InAppPurchaseFragment;
 import com.midenia.refactoring.presentation.main.menu.MenuAdapter;
 import com.midenia.refactoring.presentation.main.mock.MockFragment;
-import com.midenia.refactoring.presentation.main.otherapps.OtherAppsFragment;
 import com.midenia.refactoring.presentation.main.practice.TopicsFragment;
 import com.midenia.refactoring.presentation.main.search.SearchFragment;
-import com.midenia.refactoring.presentation.main.settings.SettingsFragment;
-import com.midenia.refactoring.presentation.main.share.ShareFragment;
-import com.midenia.refactoring.presentation.main.upgrade.UpgradeFragment;
-import com.midenia.refactoring.utils.ExtensionsKt;
-import com.midenia.theorytest.app.AppTheme;
-import com.midenia.theorytest.ui.dialogs.HelpDialogFragment;
-import com.midenia.theorytest.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
-/** Starts the app as a user does and opens each row of the main menu's drawer. */
+/** Starts the app as a user does and opens the drawer's rows whose screens MainActivityTest doesn't open. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJourneyTest {
 
@@ -140,41 +123,6 @@ public class MenuJourneyTest {
     }
 
     @Test
-    public void settingsAndOtherAppsOpenTheirScreens() {
-        assertTrue(open(MenuItemInfo.Settings) instanceof SettingsFragment);
-        assertTrue(open(MenuItemInfo.TheoryTestApps) instanceof OtherAppsFragment);
-    }
-
-    @Test
-    public void upgradeRowsOpenTheUpgradeAndPurchaseScreens() {
-        assertTrue(open(MenuItemInfo.UpgradeTheoryTest) instanceof UpgradeFragment);
-        assertTrue(open(MenuItemInfo.Upgrade) instanceof InAppPurchaseFragment);
-    }
-
-    @Test
-    public void unlockRowOpensTheShareScreenAndVideosOneIsLeftOutAsConfigured() {
-        assertTrue(open(MenuItemInfo.Unlock) instanceof ShareFragment);
-        assertFalse(ConfigImpl.INSTANCE.getCanUnlockVideosBySharing());
-        assertTrue(items().stream().noneMatch(item -> item.getAction() == Action.ShowUnlockVideosForFree));
-    }
-
-    @Test
-    public void introHelpShowsTheHelpDialog() {
-        open(MenuItemInfo.IntroHelp);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof HelpDialogFragment);
-    }
-
-    @Test
-    public void introRestartsTheTutorialOnPractice() {
-        IntroInteractor intro = ExtensionsKt.appModuleOf(main).getIntroInteractor();
-        intro.skipIntro();
-        Fragment before = shown();
-        assertTrue(open(MenuItemInfo.Intro) instanceof TopicsFragment);
-        assertNotSame(before, shown());
-        assertNotEquals(NoItem.INSTANCE, intro.getCurrentIntroItem());
-    }
-
-    @Test
     public void recommendToFriendOpensNothingAsFacebookSdk5RetiredAppInvites() {
         // AppInviteDialog.show is empty in facebook-share 5.15.3: no screen opens and the menu stays.
         Fragment before = shown();
@@ -182,14 +130,5 @@ public class MenuJourneyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(started());
         assertSame(before, shown());
-    }
-
-    @Test
-    public void nightModeRestartsTheMenuWithTheDarkThemeStored() {
-        row(MenuItemInfo.NightMode).findViewById(com.midenia.theorytest.R.id.switcher).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        assertEquals(AppTheme.DarkTheme, Utils.getTheme(main));
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(main.isFinishing());
     }
 }

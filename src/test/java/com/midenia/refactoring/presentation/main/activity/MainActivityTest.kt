@@ -44,7 +44,6 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -289,12 +288,5 @@ class MainActivityTest {
         activity.open(R.string.Free_premium_content)
         activity.click(R.id.insurance_quote_button)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is AuthFragment)
-    }
-
-    @Test
-    fun recommendToAFriendOpensNothingNow() {
-        val activity = launch()
-        activity.row(R.string.Recommend_to_a_friend).performClick(); idle()
-        assertNull(nextStarted()) // Facebook app invites are retired: the SDK's dialog does nothing
     }
 }
