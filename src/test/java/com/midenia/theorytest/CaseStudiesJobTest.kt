@@ -44,6 +44,8 @@ class CaseStudiesJobTest {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.questions_list)
         list.layout(0, 0, 1000, 4000)
         list.getChildAt(0).performClick()
+        // A second tap before the list lays out again has no row position yet and is ignored.
+        list.getChildAt(0).performClick()
         fragment.requireView().findViewById<View>(R.id.btn_start).performClick()
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(CaseStudiesTestActivity::class.java.name, intent.component!!.className)
@@ -55,8 +57,9 @@ class CaseStudiesJobTest {
         // The test the list screen starts for the first case study.
         val intent = Intent(app, CaseStudiesTestActivity::class.java)
             .putExtra("caseStudyTest", CaseStudiesTest(0, arrayListOf(0)) as Parcelable)
-        val testScreen = Robolectric.buildActivity(CaseStudiesTestActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(CaseStudiesTestActivity::class.java, intent).setup()
         HostActivity.idle()
+        var testScreen = controller.get()
         assertEquals("Case study 1 question 1", testScreen.findViewById<TextView>(R.id.header_text).text.toString())
         val page = testScreen.supportFragmentManager.findFragmentByTag("caseStudiesFragmentTag") as CaseStudiesTestFragment
         val question = page.getQuestion(0)
@@ -64,6 +67,9 @@ class CaseStudiesJobTest {
         // Taps the answer slots that show the correct answers.
         (0 until question.answers.size).filter { question.answers[result.getAnswerId(it)].isCorrect }.forEach { page.clickAnswer(it) }
         assertEquals(1, result.result)
+        // The screen turns before the finish: the results still get the answered test.
+        testScreen = controller.recreate().get()
+        HostActivity.idle()
         testScreen.findViewById<View>(R.id.finish_button).performClick()
 
         val resultsIntent = shadowOf(testScreen).nextStartedActivity

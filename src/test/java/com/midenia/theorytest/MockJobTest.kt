@@ -4,6 +4,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.midenia.carlite.R
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** The mock test from the menu screen to a stored, plotted result, the rules under it, and help. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +133,37 @@ class MockJobTest {
     }
 
     @Case
+    fun pausedTimerStaysPausedWhenTheScreenComesBack() {
+        val test = Mock.create(app, ConfigImpl, app.appModule().accessService)
+        val intent = Intent(app, MockTestActivity::class.java).putExtra("test", test as android.os.Parcelable)
+        val controller = Robolectric.buildActivity(MockTestActivity::class.java, intent).setup()
+        val mock = controller.get()
+        mock.findViewById<View>(R.id.timer_container).performClick()
+        controller.pause().stop().restart().start().resume()
+        assertEquals(View.VISIBLE, mock.findViewById<View>(R.id.resume_container).visibility)
+        val shown = mock.findViewById<TextView>(R.id.timer_text).text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(shown, mock.findViewById<TextView>(R.id.timer_text).text.toString())
+    }
+
+    @Case
+    fun switchingPlotsLeavesNoLayoutListenerBehind() {
+        Utils.setArrayListPref(app, "mockStatistics", arrayListOf(intArrayOf(0, 80)))
+        Utils.setArrayListToPrefs(app, "mockItemsTime", listOf(1L))
+        val (_, fragment) = HostActivity.show(MockFragment.newInstance())
+        val view = fragment.requireView()
+        fun layoutListeners(): Int {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val listeners = ReflectionHelpers.getField<Any>(view.viewTreeObserver, "mOnGlobalLayoutListeners")
+            return ReflectionHelpers.callInstanceMethod(listeners, "size")
+        }
+        val before = layoutListeners()
+        view.findViewById<View>(R.id.btn_by_topic).performClick()
+        view.findViewById<View>(R.id.btn_overall).performClick()
+        assertEquals(before, layoutListeners())
+    }
+
+    @Case
     fun overallPlotHasARowPerStoredResult() {
         // Results stored before the finish times were kept still get a row ("Prior to update").
         Utils.setArrayListPref(app, "mockStatistics", arrayListOf(intArrayOf(0, 80), intArrayOf(0, 90), intArrayOf(0, 70)))
@@ -142,7 +176,10 @@ class MockJobTest {
 
     @Case
     fun helpShowsTheScreensFullPages() {
-        val (_, fragment) = HostActivity.show(MockFragment.newInstance())
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val fragment = MockFragment.newInstance()
+        controller.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        HostActivity.idle()
         fragment.requireView().findViewById<View>(R.id.action_button).performClick()
         HostActivity.idle()
         val help = fragment.childFragmentManager.findFragmentByTag("dialog") as HelpDialogFragment
@@ -151,7 +188,13 @@ class MockJobTest {
         assertEquals(pages.size, help.requireView().findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
         assertEquals("Mock test", help.requireView().findViewById<TextView>(R.id.title).text.toString())
         assertEquals(View.GONE, help.requireView().findViewById<View>(R.id.dots).visibility)
-        assertEquals(pages[0], help.childFragmentManager.fragments.first().requireArguments().getString(HelpDialogFragment.TEXT))
+        val page = help.childFragmentManager.fragments.first()
+        assertEquals(pages[0], page.requireArguments().getString(HelpDialogFragment.TEXT))
+        // Back from another app, the open page still shows its text.
+        controller.pause().stop().restart().start().resume()
+        HostActivity.idle()
+        val web = page.requireView().findViewById<FrameLayout>(R.id.web_view_container).getChildAt(0) as WebView
+        assertFalse(shadowOf(web).wasDestroyCalled())
     }
 
     private fun clickPositive() {

@@ -81,7 +81,8 @@ class PracticeJobTest {
         practice.findViewById<View>(R.id.answer_button).performClick()
         assertEquals("QUESTION 2\nNOT ANSWERED", header(practice))
 
-        val results = launch(ResultsActivity::class.java, finish(practice))
+        val resultsScreen = Robolectric.buildActivity(ResultsActivity::class.java, finish(practice)).setup().also { idle() }
+        val results = resultsScreen.get()
         assertEquals("50% correct", results.findViewById<TextView>(R.id.result_percent).text.toString())
         results.findViewById<View>(CarR.id.btn_wrong).performClick()
         val list = results.findViewById<ListView>(R.id.ResultListView)
@@ -89,6 +90,34 @@ class PracticeJobTest {
         list.performItemClick(null, 1, 0)
         val review = launch(ResultQuestionActivity::class.java, shadowOf(results).nextStartedActivity)
         assertEquals("QUESTION 1\nNOT ANSWERED", header(review))
+
+        // Turned on the wrong filter, the results list all the questions again.
+        val turned = resultsScreen.recreate().get().also { idle() }
+        turned.findViewById<View>(CarR.id.btn_all).performClick()
+        val all = turned.findViewById<ListView>(R.id.ResultListView)
+        all.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        all.layout(0, 0, 480, 4000)
+        assertEquals(4, all.childCount)
+    }
+
+    @JTest
+    fun correctAnswerRowIsFoundOnAScrolledList() {
+        val test = Test.createTest(app, com.midenia.theorytest.model.TestType.Practice, listOf("T01Q1"))
+        val practice = launch(PracticeTestActivity::class.java, Intent(app, PracticeTestActivity::class.java).putExtra("test", test))
+        val page = (practice.findViewById<ViewPager>(R.id.pager).adapter as QuestionPageAdapter).getRegisteredFragment(0) as QuestionTestPageFragment
+        val answers = page.list
+        val correct = (1..answers.adapter.count - 2).map { answers.adapter.getItem(it) as Answer }.first { it.isCorrect }
+        fun layOut() {
+            // Only about a row's height shows, so the question scrolls away for the answer.
+            answers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            answers.layout(0, 0, 480, 100)
+        }
+        layOut()
+        // The tutorial asks for the row, and asks again once the list has scrolled to it.
+        page.correctAnswerView
+        layOut()
+        assertTrue(answers.firstVisiblePosition > 0)
+        assertEquals(correct.text, page.correctAnswerView.findViewById<TextView>(R.id.answer_txt_1).text.toString())
     }
 
     @JTest

@@ -33,9 +33,11 @@ public class CaseStudiesTestActivity extends BaseActivity implements CaseStudies
         setContentView(R.layout.case_studies_test_activity);
 
         // The test is read from the intent only on first creation. A recreated fragment keeps its
-        // own copy in its retained arguments.
+        // own copy in its retained arguments, and the results are built from that copy.
         if (savedInstanceState == null) {
             test = getIntent().getExtras().getParcelable("caseStudyTest");
+        } else {
+            test = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG).getArguments().getParcelable("caseStudyTest");
         }
 
         toolbar = findViewById(R.id.toolbar);

@@ -257,8 +257,9 @@ public class MockTestActivity extends BaseActivity
         }
 
         // The test timer starts again from the stored remaining time, except while the break
-        // between parts is shown.
-        if (hasTestTimeLimit && !testController.getTest().isTestPausedBetweenParts()) {
+        // between parts is shown or the user has paused the timer.
+        if (hasTestTimeLimit && !testController.getTest().isTestPausedBetweenParts()
+                && !(isTestTimerWithPause && testController.getTest().isTestPaused())) {
             setPauseTestUI(false);
             startTestTimer(testController.getTest().getTimeUntilFinished());
         }
@@ -495,15 +496,15 @@ public class MockTestActivity extends BaseActivity
 
     private void setHeader(int page) {
         TextView headerText = findViewById(com.midenia.carlite.R.id.header_text);
-        // The controller's index is zero-based, so index 0 is shown as question 1.
-        headerText.setText(getString(R.string.n_of_n, testController.getCurrentQuestionIndex() + 1, testController.getTotalNumberOfQuestions()));
+        // The page is zero-based, so page 0 is shown as question 1.
+        headerText.setText(getString(R.string.n_of_n, page + 1, testController.getTotalNumberOfQuestions()));
     }
 
     private void updateNavigationButtonsState(int position) {
         prevButton.setVisibility(testController.needToShowPrevButtonInMock() ? View.VISIBLE : View.GONE);
         prevButton.setEnabled(!testController.isFirstQuestion(position));
         // 100 of 255 dims the Prev icon to about 40% on the first question.
-        prevButtonIcon.setAlpha(testController.isFirstQuestion() ? 100 : 255);
+        prevButtonIcon.setAlpha(testController.isFirstQuestion(position) ? 100 : 255);
     }
 
     private void setFlaggedView(int position) {

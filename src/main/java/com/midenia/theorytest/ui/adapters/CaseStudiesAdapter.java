@@ -200,8 +200,9 @@ public class CaseStudiesAdapter extends RecyclerView.Adapter<CaseStudiesAdapter.
             itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
 
-                // Taps on the footer row are ignored.
-                if (position >= items.size()) {
+                // Taps on the footer row, and on a row whose position is unknown until the list
+                // lays out again, are ignored.
+                if (position == RecyclerView.NO_POSITION || position >= items.size()) {
                     return;
                 }
 

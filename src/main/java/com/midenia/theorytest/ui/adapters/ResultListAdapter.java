@@ -116,7 +116,8 @@ public class ResultListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return itemsId.get(position);
+		// Without headers every row is a result, however long the list has grown.
+		return hasHeaders ? itemsId.get(position) : ITEM_ID;
 	}
 
 	@Override

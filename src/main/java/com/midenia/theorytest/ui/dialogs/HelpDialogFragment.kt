@@ -97,14 +97,15 @@ class HelpDialogFragment : DialogFragment() {
             val text = arguments!!.getString(TEXT)
             // The page text is placed inside the HTML body as is, so items are treated as HTML
             // markup.
-            webView?.loadData("<body  style=\"text-align:justify;\">$text</body>", "text/html; charset=utf-8", "utf-8")
+            webView?.loadDataWithBaseURL(null, "<body  style=\"text-align:justify;\">$text</body>", "text/html", "utf-8", null)
             view.findViewById<FrameLayout>(R.id.web_view_container).addView(webView)
 
         }
 
-        override fun onStop() {
-            super.onStop()
-            // The page's WebView is cleared and destroyed every time the page stops.
+        override fun onDestroyView() {
+            super.onDestroyView()
+            // The page's WebView is cleared and destroyed with the page's view, which a stop
+            // keeps for the return.
             webView?.clearCache(true)
             webView?.destroy()
         }

@@ -28,6 +28,12 @@ public class QuestionResultPageFragment extends QuestionPageFragment {
     @Override
     protected void showAnswers(Question question, QuestionResult questionResult) {
         List<Answer> answers = question.getAnswers();
+
+        // With no answers, nothing is shown and update() is not called, as on the test page.
+        if (answers.size() == 0) {
+            return;
+        }
+
         isImageInAnswer = !TextUtils.isEmpty(answers.get(0).getPicture());
 
         boolean isOpenQuestion = question.getQuestionType() == QuestionType.EnterValue;

@@ -128,12 +128,12 @@ public class QuestionTestPageFragment extends QuestionPageFragment
 	}
 
 	/**
-	 * Adds 1 for the header. setSelection is used when the position is beyond the child views
-	 * present. getChildAt indexes the child views present, not adapter positions, and returns null
-	 * when out of range.
+	 * Adds 1 for the header. setSelection is used when the position is outside the child views
+	 * present, and null is returned until the list lays out there. getChildAt indexes the child
+	 * views present, so the first visible position is taken off the adapter position.
 	 */
 	public View getCorrectAnswerView() {
-		ViewGroup viewGroup;
+		AdapterView<?> viewGroup;
 
 		if (!isImageInAnswer) {
 			viewGroup = getList();
@@ -142,15 +142,16 @@ public class QuestionTestPageFragment extends QuestionPageFragment
 		}
 
 		int correctPosition = getCorrectPosition() + 1; // The header view has a 0 position.
+		int childIndex = correctPosition - viewGroup.getFirstVisiblePosition();
 
-		if (correctPosition >= viewGroup.getChildCount()) {
+		if (childIndex < 0 || childIndex >= viewGroup.getChildCount()) {
 			if (viewGroup instanceof ListView)
 				((ListView) viewGroup).setSelection(correctPosition);
 			else
 				((GridView) viewGroup).setSelection(correctPosition);
 		}
 
-		return viewGroup.getChildAt(correctPosition);
+		return viewGroup.getChildAt(childIndex);
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
     metrics = getContext().getResources().getDisplayMetrics();
     statistics = Statistics.instance(getContext());
     topPadding = getContext().getResources().getDimensionPixelSize(R.dimen.mock_plot_top_padding);
-    dateFormat = new SimpleDateFormat("EEE, MMM dd, HH:mm a", Locale.getDefault());
+    dateFormat = new SimpleDateFormat("EEE, MMM dd, hh:mm a", Locale.getDefault());
     date = new Date();
     source = QuestionsSource.instance(getContext());
     int textSize = getContext().getResources().getDimensionPixelSize(R.dimen.mock_bar_plot_text_size);

@@ -62,7 +62,7 @@ public class MockOverallPlotView implements StatisticsPlotView {
         metrics = getContext().getResources().getDisplayMetrics();
         statistics = Statistics.instance(getContext());
         topPadding = getContext().getResources().getDimensionPixelSize(R.dimen.mock_plot_top_padding);
-        dateFormat = new SimpleDateFormat("EEE, MMM dd, HH:mm a", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("EEE, MMM dd, hh:mm a", Locale.getDefault());
         date = new Date();
         results = new ArrayList<>();
         times = new ArrayList<>();

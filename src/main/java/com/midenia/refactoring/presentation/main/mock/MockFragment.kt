@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import com.midenia.carlite.R
 import com.midenia.refactoring.data.preferences.legacy.Preferences
@@ -169,10 +170,12 @@ class MockFragment : HeaderFragment<MockContract.Presenter>(), MockContract.View
     }
 
     private fun setContentHeight() {
-        // Content height is applied only once per call; the flag is reset on each call.
+        // Content height is applied only once per call; the flag is reset on each call, and the
+        // listener removes itself on the layout it handles.
         isContentHeightSetup = false
 
-        root.viewTreeObserver.addOnGlobalLayoutListener {
+        root.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
+            root.viewTreeObserver.removeOnGlobalLayoutListener(this)
             if (!isContentHeightSetup) {
                 isContentHeightSetup = true
                 // Height is read inside the layout callback because the root has no measured
@@ -195,7 +198,7 @@ class MockFragment : HeaderFragment<MockContract.Presenter>(), MockContract.View
 
                 plots_container.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight)
             }
-        }
+        } })
     }
 
     private fun startMockTest() {

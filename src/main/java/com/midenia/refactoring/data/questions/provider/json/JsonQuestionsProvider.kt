@@ -26,7 +26,7 @@ class JsonQuestionsProvider(val context: Context) : QuestionsProvider {
         // also replays a failed load, so errors repeat.
         return Single.defer {
             val reader = InputStreamReader(context.assets.open(file))
-            Single.just(Gson().fromJson(reader, Questions::class.java))
+            Single.just(reader.use { Gson().fromJson(it, Questions::class.java) })
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

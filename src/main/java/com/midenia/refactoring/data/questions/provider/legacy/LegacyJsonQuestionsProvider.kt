@@ -25,7 +25,7 @@ class LegacyJsonQuestionsProvider(val context: Context) : QuestionsProvider {
     private fun loadQuestions(context: Context): Single<Questions> =
         Single.defer {
             val reader: Reader = InputStreamReader(context.assets.open(file))
-            val questions: Questions = Gson().fromJson(reader, Questions::class.java)
+            val questions: Questions = reader.use { Gson().fromJson(it, Questions::class.java) }
 
             // This runs before any subscriber sees the data, so emitted questions already carry
             // the renumbered fields.

@@ -41,8 +41,10 @@ class PracticeSettingsPresenter(val view: PracticeSettingsContract.View,
         disposable += practiceSettingsInteractor
                 .getAvailableQuestions(topics)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(BiConsumer { result, _ ->
+                .subscribe(BiConsumer { result, error ->
                     view.setProgressView(false)
+                    // A failed load has no counts to show.
+                    if (error != null) return@BiConsumer
                     view.setNumberOfAvailableQuestions(result.all,
                             result.wrong,
                             result.new,
@@ -66,8 +68,9 @@ class PracticeSettingsPresenter(val view: PracticeSettingsContract.View,
         disposable += practiceSettingsInteractor
                 .generateQuestionsForTest(topics, type)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(BiConsumer { result, _ ->
-                    view.startTest(result)
+                .subscribe(BiConsumer { result, error ->
+                    // A failed generation has no questions to start a test with.
+                    if (error == null) view.startTest(result)
                 })
     }
 

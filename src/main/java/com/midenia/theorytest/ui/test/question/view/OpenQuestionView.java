@@ -97,8 +97,9 @@ public class OpenQuestionView extends NestedScrollView implements QuestionView, 
     protected void setOpenQuestionView(QuestionModel questionModel) {
         field = openAnswer.findViewById(R.id.field);
         String openAnswer = questionModel.getQuestionResult().getOpenAnswer();
-        // On the first update, the saved answer is restored before the watcher is attached, so it
-        // is not reported back as a new entry.
+        // The saved answer is restored while no watcher is attached, so it is not reported back as
+        // a new entry, and the watcher is attached once however often this runs.
+        field.removeTextChangedListener(this);
         field.setText(openAnswer);
         field.setEnabled(true);
         field.addTextChangedListener(this);

@@ -18,7 +18,7 @@ import com.midenia.theorytest.ui.test.question.presenter.QuestionPresenter;
 
 /**
  * One question page, identified by the index in its arguments. The question view is created on the
- * first showQuestion and reused afterwards.
+ * first showQuestion for each fragment view and reused afterwards.
  */
 public class QuestionFragment extends Fragment implements View, AnswerListener {
 
@@ -69,6 +69,9 @@ public class QuestionFragment extends Fragment implements View, AnswerListener {
     public void onViewCreated(@NonNull android.view.View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         container = (FrameLayout) view;
+        // A view kept from an earlier layout belongs to the old container, so the next
+        // showQuestion builds one for this container.
+        questionView = null;
     }
 
     @Override
