@@ -55,8 +55,7 @@ class HighwayRepoImpl(context: Context) : HighwayRepo {
         // Deferred so the asset is opened only on first subscription, on the io scheduler.
         return Single.defer {
             val input = context.assets.open(encoded)
-            val buffer = ByteArray(input.available())
-            input.read(buffer)
+            val buffer = input.readBytes()
             input.close()
             val json = Encryption.decrypt(buffer)
             Single.just(Gson().fromJson<List<Paragraph>>(json, object : TypeToken<List<Paragraph>>() {}.type))

@@ -20,12 +20,15 @@ import com.midenia.refactoring.presentation.Navigator
 import com.midenia.refactoring.presentation.main.highway.list.HighwayFragment
 import com.midenia.refactoring.presentation.main.highway.page.HighwayPageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class HighwayListTest {
@@ -70,6 +73,7 @@ class HighwayListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real line breaking, for the cut of a long result text
     fun searchesAndOpensFoundPage() {
         val activity = openHighwayCode()
         // A finger's tap, down and up through the view's touch handling (performClick would pass a disabled button).
@@ -78,9 +82,21 @@ class HighwayListTest {
             activity.findViewById<View>(R.id.action_button).dispatchTouchEvent(MotionEvent.obtain(tap, tap, it, 10f, 10f, 0))
         }
         shadowOf(getMainLooper()).idle()
-        activity.findViewById<EditText>(R.id.search_field).setText("LIGHTS")
+        val field = activity.findViewById<EditText>(R.id.search_field)
         val results = activity.findViewById<RecyclerView>(R.id.results_list)
+        // a long text is cut to about three lines with the match in the middle and "..." at both cut ends
+        field.setText("ZEBRA")
         waitFor { results.adapter?.itemCount ?: 0 > 0 }
+        val text = results.rows()[0].findViewById<TextView>(R.id.text)
+        val shown = text.text.toString()
+        assertTrue(shown, shown.startsWith("...") && shown.endsWith("...") && text.lineCount <= 3)
+        assertEquals(shown, shown.length - shown.indexOf("zebra") - "zebra".length, shown.indexOf("zebra"))
+
+        // a row tapped after the results were replaced, before they are laid out again, opens nothing
+        field.setText("LIGHTS")
+        waitFor { results.adapter?.itemCount == 3 }
+        results.getChildAt(0).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(listOf("Rule 4: Lights"), results.rows().map { it.text(R.id.title) }.distinct())
 
         results.rows()[0].performClick()

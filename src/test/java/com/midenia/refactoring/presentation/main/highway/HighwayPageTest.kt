@@ -1,7 +1,9 @@
 package com.midenia.refactoring.presentation.main.highway
 
+import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -9,6 +11,7 @@ import com.midenia.carlite.R
 import com.midenia.refactoring.data.highway.HighwayTestContent
 import com.midenia.refactoring.data.highway.HighwayTestContent.waitFor
 import com.midenia.refactoring.presentation.main.highway.page.HighwayPageActivity
+import com.midenia.refactoring.presentation.main.highway.page.HighwayWebViewClient
 import com.midenia.refactoring.presentation.main.highway.page.viewpager.view.HighwayWebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,5 +63,25 @@ class HighwayPageTest {
         assertEquals("Rule 1", title())
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun webViewClientHandsEveryLinkToItsListener() {
+        val opened = mutableListOf<String>()
+        val client = HighwayWebViewClient({ opened += "rule $it" }, { opened += "external $it" })
+        fun request(link: String) = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        // the web view loads no link itself: a rule link goes to the rule listener, any other to the external one
+        assertTrue(client.shouldOverrideUrlLoading(null, request("https://internal/rule-2#verge")))
+        assertTrue(client.shouldOverrideUrlLoading(null, request("https://example.org/")))
+        // older web views pass the bare string, which may be a phone link
+        assertTrue(client.shouldOverrideUrlLoading(null, "tel:0123456789"))
+        assertEquals(listOf("rule https://internal/rule-2#verge", "external https://example.org/", "external tel:0123456789"), opened)
     }
 }

@@ -69,6 +69,7 @@ class HighwayFragment : HeaderFragment<HighwayContract.Presenter>(), HighwayCont
             .setCancelable(false)
             .setNegativeButton(R.string.NoThanks) { _, _ -> }
             .setPositiveButton(R.string.RateNow) { _, _ ->
+                presenter.appWasRated()
                 Utils.launchMarket(context, context!!.packageName)
             }
             .create()

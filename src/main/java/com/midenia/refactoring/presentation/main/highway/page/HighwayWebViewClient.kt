@@ -1,11 +1,10 @@
 package com.midenia.refactoring.presentation.main.highway.page
 
+import android.net.Uri
 import android.os.Build
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-
-import java.net.URL
 
 class HighwayWebViewClient(
     val internalRuleOpenedListener: (href: String) -> Unit,
@@ -13,30 +12,33 @@ class HighwayWebViewClient(
 ) : WebViewClient() {
 
     /**
-     * Returning true for this host stops the WebView loading the link itself.
+     * Links to this host go to internalRuleOpenedListener, all others to externalUrlOpenedListener.
      */
     private val internalHost = "internal"
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         return when {
-            // A null host becomes an empty string, which is never intercepted.
+            // A null host becomes an empty string, which is an external link.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ->
                 request!!.url.host.orEmpty().let {
-                    shouldOverrideUrl(it)
+                    shouldOverrideUrl(it, request.url.toString())
                 }
             else -> super.shouldOverrideUrlLoading(view, request)
         }
     }
 
     /**
-     * Older path; the host is taken by parsing the raw string with java.net.URL.
+     * Older path; the host is taken by parsing the raw string with Uri, which also takes mail and
+     * phone links.
      */
     @Suppress("DEPRECATION")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        return shouldOverrideUrl(URL(url).host)
+        return shouldOverrideUrl(Uri.parse(url).host.orEmpty(), url!!)
     }
 
-    // Only links to the internal host are intercepted
-    private fun shouldOverrideUrl(host: String): Boolean =
-        host == internalHost
+    // Every link goes to a listener, so the WebView never loads one itself
+    private fun shouldOverrideUrl(host: String, url: String): Boolean {
+        if (host == internalHost) internalRuleOpenedListener(url) else externalUrlOpenedListener(url)
+        return true
+    }
 }

@@ -44,6 +44,9 @@ class CustomEllipsizeTextView : CustomTextView {
             Log.v("Highway", "lineCount ${layout.lineCount}")
             if (layout.lineCount > 3) {
                 originalText = text.toString()
+                // The match is found again in the text shown, which an earlier pass may have cut.
+                startIndex = originalText.indexOf(searchText, ignoreCase = true)
+                endIndex = startIndex + searchText.length
 
                 // Aims for about three lines of text. Example: 300 chars on 6 lines with a 10-char
                 // search gives (150 - 10) / 2 = 70 chars on each side.
@@ -98,7 +101,7 @@ class CustomEllipsizeTextView : CustomTextView {
 
     /**
      * The end leftover is only reported when the start had none. Example: length 200, match end
-     * 180, window 70 gives (199, 50).
+     * 180, window 70 gives (200, 50).
      */
     private fun defineEndSubstringIndex(textLength: Int, endSearchIndex: Int, windowSize: Int, startRemainingSize: Int): Pair<Int, Int> {
         var searchIndex = endSearchIndex
@@ -110,7 +113,7 @@ class CustomEllipsizeTextView : CustomTextView {
                 0 -> endSearchIndex + windowSize - textLength
                 else -> 0
             }
-            searchIndex = textLength - 1
+            searchIndex = textLength
         }
 
         return Pair(searchIndex, remainingSize)

@@ -62,7 +62,7 @@ class HighwaySearchAdapter(val context: Context, val listener: Listener)
 
         init {
             view.setOnClickListener {
-                listener(adapterPosition)
+                if (adapterPosition != RecyclerView.NO_POSITION) listener(adapterPosition)
             }
         }
     }

@@ -76,8 +76,8 @@ class HighwayWebViewFragment : Fragment(), View, SimpleDialog.Listener {
         presenter?.onPause()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         webView?.clearCache(true)
         webView?.destroy()
     }
