@@ -2,6 +2,7 @@ package com.midenia.hpt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,5 +160,12 @@ public class ClipListTest {
         test.finish(app);
         controller.pause().resume();
         assertEquals(3, litStars(rows(list).get(1)));
+
+        // A stored selection of a clip whose video can't be read starts no test and says so.
+        repository.onVideoSelectionChanged("CGI_2", true);
+        main.findViewById(R.id.btn_start).performClick();
+        assertTrue(AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(main.getString(R.string.VideoNotFound), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

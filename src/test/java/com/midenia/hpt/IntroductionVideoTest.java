@@ -13,11 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
 /**
- * The introduction video plays Intro.mp4 from the expansion file and closes its screen at the end.
+ * The introduction video plays Intro.mp4 from the expansion file, continues where it was when the
+ * app comes back from the background, and closes its screen at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionVideoTest {
@@ -25,11 +28,19 @@ public class IntroductionVideoTest {
     public void introPlaysToTheEndAndCloses() throws Exception {
         HptDevice.installExpansionFile(RuntimeEnvironment.getApplication());
         HptDevice.playsVideos();
-        HptActivity activity = Robolectric.buildActivity(HptActivity.class,
-                HptActivity.Companion.intentForIntroduction(RuntimeEnvironment.getApplication())).setup().get();
+        // The player refuses a call its state doesn't allow, as a device's does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<HptActivity> controller = Robolectric.buildActivity(HptActivity.class,
+                HptActivity.Companion.intentForIntroduction(RuntimeEnvironment.getApplication())).setup();
+        HptActivity activity = controller.get();
         HptDevice.createSurface(activity.findViewById(R.id.surfaceView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HptDevice.CLIP_MS - 1000));
+        // To the background and back: the surface is created again.
+        controller.pause().stop().restart().resume();
+        HptDevice.createSurface(activity.findViewById(R.id.surfaceView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HptDevice.CLIP_MS - 20000 - 1000));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(activity.isFinishing());

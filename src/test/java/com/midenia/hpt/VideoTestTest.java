@@ -1,6 +1,7 @@
 package com.midenia.hpt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -61,6 +63,9 @@ public class VideoTestTest {
         HptDevice.createSurface(activity.findViewById(R.id.surfaceView));
 
         assertEquals("Clip 0 of 1", ((TextView) activity.findViewById(R.id.headerText)).getText().toString());
+        // Before the first clip there is no last clip to review.
+        activity.findViewById(R.id.resumeButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.nextClipButton).performClick();
         playFor(10500);
         tap(surface);
@@ -77,5 +82,29 @@ public class VideoTestTest {
         assertEquals(0, result.getCheatingType());
         assertTrue(activity.isFinishing());
         assertEquals(Integer.valueOf(8), Statistics.getInstance(app).getResult("CGI_1").getLastScore());
+    }
+
+    @org.junit.Test
+    public void clipPausedBeforeTheScreenIsRecreatedPlaysAgainOnResume() {
+        Test test = Test.createTest(Collections.singletonList((float) HptDevice.CLIP_MS), Collections.singletonList("CGI_1"));
+        ActivityController<VideoTestActivityV2> controller = Robolectric.buildActivity(VideoTestActivityV2.class,
+                new Intent(app, VideoTestActivityV2.class).putExtra("Test", test)).setup();
+        HptDevice.createSurface(controller.get().findViewById(R.id.surfaceView));
+        controller.get().findViewById(R.id.nextClipButton).performClick();
+        playFor(5000);
+        controller.get().findViewById(R.id.pausePlay).performClick();
+
+        // Rotated while paused: resuming on the new screen plays the clip from its start.
+        controller.recreate();
+        VideoTestActivityV2 activity = controller.get();
+        HptDevice.createSurface(activity.findViewById(R.id.surfaceView));
+        activity.findViewById(R.id.pausePlay).performClick();
+        playFor(10500);
+        tap(activity.findViewById(R.id.surfaceView));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.footer)).getChildCount());
+        playFor(HptDevice.CLIP_MS);
+
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(5, ((Test) results.getParcelableExtra("Test")).getResults().get(0).getTotalMark());
     }
 }

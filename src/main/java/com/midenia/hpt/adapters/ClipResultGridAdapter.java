@@ -83,6 +83,7 @@ public class ClipResultGridAdapter extends BaseAdapter {
                 if (i == 4) {
                     stars[i].setVisibility(View.VISIBLE);
                     stars[i].setImageResource(R.drawable.cheating_red_cross);
+                    stars[i].setAlpha(255);
                 } else {
                     stars[i].setVisibility(View.INVISIBLE);
                 }

@@ -91,10 +91,11 @@ public class ResultCircleView extends View {
         double sizeStep = (coordinateList.get(i + 1).getDiameter() - coordinateList.get(i).getDiameter())
                 / (coordinateList.get(i + 1).getTime() - coordinateList.get(i).getTime());
         double timeDiff = (timePosition - coordinateList.get(i).getTime());
-        // The size scales with video width only, so the circle stays round.
+        // The size scales with video width only, so the circle stays round; its radius is half the
+        // diameter.
         canvas.drawCircle(videoWidth * (float) (coordinateList.get(i).getX() + xStep * timeDiff) + xPadding,
                 videoHeight * (float) (coordinateList.get(i).getY() + yStep * timeDiff) + yPadding,
-                videoWidth * (float) (coordinateList.get(i).getDiameter() + sizeStep * timeDiff),
+                videoWidth * (float) (coordinateList.get(i).getDiameter() + sizeStep * timeDiff) / 2,
                 paint);
     }
 

@@ -37,7 +37,7 @@ public class SeekBarView extends View {
 
     /**
      * These gradients and colour tables are static, so all instances share them. Each new
-     * instance's init replaces the gradients for all of them.
+     * instance's init, run again on each size change, replaces the gradients for all of them.
      */
     private static LinearGradient mBackgroundGradient;
     private static final int[] mBackgroundColor = new int[]{
@@ -152,6 +152,13 @@ public class SeekBarView extends View {
         // Redrawing every frame keeps the cursor moving with playback.
         requestLayout();
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The gradients span the view's height, so they are built again once it is known.
+        init();
     }
 
     public void setTimePosition(int timePosition) {

@@ -32,7 +32,7 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
 
     private val starIcons: MutableList<ImageView> = ArrayList()
 
-    private var mediaPlayer: MediaPlayer? = MediaPlayer()
+    private var mediaPlayer: MediaPlayer? = null
     private var mFadeInAnimation: Animation? = null
 
     private lateinit var test: Test
@@ -56,8 +56,8 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
 
         (findViewById<View>(R.id.resumeLayout) as RelativeLayout).background.alpha = 216
 
-        // Saved state wins over the intent, so a recreated activity keeps the test's paused state
-        // and position.
+        // Saved state wins over the intent, so a recreated activity keeps the test and the clip it
+        // showed.
         if (savedInstanceState != null) {
             test = savedInstanceState.getParcelable("Test")!!
         } else {
@@ -68,11 +68,12 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
         mediaPlayer = MediaPlayer()
         (findViewById<View>(R.id.surfaceView) as SurfaceView).holder.addCallback(object :
             SurfaceHolder.Callback {
-            // The display can only be attached once the surface exists. A test restored in the
-            // paused state keeps its overlay instead of restarting the clip.
+            // The display can only be attached once the surface exists. A test paused on this
+            // screen keeps its overlay instead of restarting the clip; a recreated screen's new
+            // player holds no clip yet, so it plays the clip again.
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
                 mediaPlayer?.setDisplay(surfaceHolder)
-                if (test.isPaused)
+                if (test.isPaused && currentVideo != null)
                     return
                 playClip()
             }
@@ -153,8 +154,9 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
 
     public override fun onResume() {
         super.onResume()
-        // For a paused test, the stored pause position is restored rather than replaying the clip.
-        if (test.isPaused) {
+        // For a paused test, the stored pause position is restored rather than replaying the clip;
+        // a recreated screen's new player has no clip to seek.
+        if (test.isPaused && currentVideo != null) {
             mediaPlayer?.seekTo(test.positionInPause)
         }
     }

@@ -62,6 +62,11 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
      */
     private var mediaPlayer: MediaPlayer? = MediaPlayer()
 
+    /**
+     * Whether playClip gave this player a clip; a recreated activity's new player holds none.
+     */
+    private var isClipLoaded = false
+
     private var onCompletionTime: Long = 0
 
 
@@ -136,8 +141,8 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
     override fun onResume() {
         super.onResume()
 //        Restore the playback position if the test was paused
-        if (test.isPaused()) {
-            // Returns the player to where the clip was paused.
+        if (test.isPaused() && isClipLoaded) {
+            // Returns the player to where the clip was paused; a new player has no clip to seek.
             mediaPlayer?.seekTo(test.getPositionInPause())
         }
     }
@@ -149,6 +154,8 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
     }
     override fun onDestroy() {
         super.onDestroy()
+        // Leaving the test drops a pending end of the cheating notice, so it opens no results.
+        if (isFinishing) handler.removeCallbacksAndMessages(null)
         mediaPlayer?.release()
         mediaPlayer = null
     }
@@ -253,6 +260,7 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
         }
 
         mediaPlayer?.prepareAsync()
+        isClipLoaded = true
 
         // Marks the clip as started after the load is queued.
         test.playClip()
@@ -312,6 +320,8 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
         // With no clip started, the resume button reads "Review last clip". It opens a fresh test
         // holding only the previous clip's result, and playback is not resumed.
         if (!test.isCurrentClipStarted()) {
+            // Before the first clip there is none to review.
+            if (test.getCurrentClipNumber() == 0) return
 
             val testFromPrevClip =
                 Test.createTest(test.getDurations(), test.getClips())
@@ -329,6 +339,12 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
             return
         }
 
+
+        // A recreated activity's new player holds no clip: it is loaded again and plays from 0.
+        if (!isClipLoaded) {
+            playClip()
+            return
+        }
 
         logger.print("resumeTest. Current clip ${test.getCurrentClipNumber()}")
         keepScreenAwake(this, true)

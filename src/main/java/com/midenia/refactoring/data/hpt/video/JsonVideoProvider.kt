@@ -23,10 +23,12 @@ class JsonVideoProvider(
     override val videos: Single<Map<String, VideoInfo>> by lazy {
         val fileName = "videos.json"
         Single.fromCallable {
-            Gson().fromJson<Map<String, VideoInfo>>(
-                InputStreamReader(context.assets.open(fileName)),
-                object : TypeToken<Map<String, VideoInfo>>() {}.type
-            )
+            InputStreamReader(context.assets.open(fileName)).use {
+                Gson().fromJson<Map<String, VideoInfo>>(
+                    it,
+                    object : TypeToken<Map<String, VideoInfo>>() {}.type
+                )
+            }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).cache()
     }
 

@@ -18,6 +18,7 @@ import com.midenia.refactoring.utils.keepScreenAwake
 class IntroductionVideoFragment : BaseFragmentImpl<IntroductionVideoContract.Presenter>(), IntroductionVideoContract.View {
     private var isPaused = false
     private var pausePosition = 0
+    private var isVideoRequested = false
     /**
      * One player per fragment instance; it is released in onDestroy and never recreated.
      */
@@ -33,10 +34,11 @@ class IntroductionVideoFragment : BaseFragmentImpl<IntroductionVideoContract.Pre
         requireView().findViewById<SurfaceView>(com.midenia.theorytest.R.id.surfaceView).holder.
         addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
-                // While paused, a recreated surface neither rebinds the display nor requests the
-                // video again.
-                if (isPaused) return
+                // Each new surface is bound to the player, but the video is requested only with the
+                // first: a surface recreated after a pause finds the player holding it.
                 mediaPlayer.setDisplay(surfaceHolder)
+                if (isVideoRequested) return
+                isVideoRequested = true
                 presenter.onSurfaceReady()
             }
 

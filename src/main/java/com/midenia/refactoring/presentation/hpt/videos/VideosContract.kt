@@ -16,6 +16,11 @@ interface VideosContract {
         fun startTest(test: Test)
 
         /**
+         * The selected clips' videos could not be read, so no test starts.
+         */
+        fun showVideoNotFound()
+
+        /**
          * requestId comes back through onReadStoragePermissionConfirmed on the presenter.
          */
         fun requestReadStoragePermission(requestId: Int)

@@ -197,6 +197,10 @@ class VideosFragment: HeaderFragment<VideosContract.Presenter>(), VideosContract
         }
     }
 
+    override fun showVideoNotFound() {
+        Toast.makeText(activity, R.string.VideoNotFound, Toast.LENGTH_LONG).show()
+    }
+
     override fun setHeader(numberOfSelectedVideos: Int, totalNumberOfVideos: Int) {
         // When nothing is selected the plain title is shown. Otherwise the format gets the
         // selected count, then the total.

@@ -76,10 +76,10 @@ class VideosPresenter(
         val selected = hptVideoRepo.getSelected()
         disposable += hptVideoRepo.getDurations(selected)
             .map { durations -> selected to durations }
-            .subscribe { (videos, durations) ->
+            .subscribe({ (videos, durations) ->
                 val test = Test.createTest(durations, videos)
                 view.startTest(test)
-            }
+            }, { view.showVideoNotFound() })
     }
 
     override fun onVideoClick(item: Item) {
