@@ -14,11 +14,15 @@ import com.midenia.refactoring.presentation.main.menu.MenuAdapter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Starts the main screen (tutorial skipped) and taps drawer items as a user does. */
 object MainMenu {
 
-    fun start(): MainActivity {
+    fun start(): MainActivity = launch().get()
+
+    /** Starts the main screen; the controller turns the device (recreate) as a configuration change does. */
+    fun launch(): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication() as DeepRiverApplication
         app.appModule.introInteractor.skipIntro()
         // Android binds the billing service declared in the manifest (the stand-in); Robolectric leaves it to the test.
@@ -26,7 +30,7 @@ object MainMenu {
             Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
             ComponentName(app, InAppBillingService::class.java),
             Robolectric.setupService(InAppBillingService::class.java).onBind(null))
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { shadowOf(getMainLooper()).idle() }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { shadowOf(getMainLooper()).idle() }
     }
 
     fun open(main: MainActivity, action: Action) {

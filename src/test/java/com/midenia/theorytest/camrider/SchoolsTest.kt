@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -24,11 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Driving schools from the main menu: the list, a school's page, nearest first once the location is known. */
 @RunWith(RobolectricTestRunner::class)
 class SchoolsTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var list: ListView
 
@@ -36,7 +39,8 @@ class SchoolsTest {
     fun setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        main = MainMenu.start()
+        controller = MainMenu.launch()
+        main = controller.get()
         MainMenu.open(main, Action.ShowSchools)
         val view = (MainMenu.current(main) as SchoolsFragment).requireView()
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
@@ -73,5 +77,14 @@ class SchoolsTest {
         val first = list.adapter.getView(0, null, list).findViewById<TextView>(R.id.school_distance)
         assertEquals(View.VISIBLE, first.visibility)
         assertTrue(first.text.toString(), Regex("0\\.8\\d miles").matches(first.text))
+    }
+
+    @Test
+    fun turningTheDeviceKeepsOneMap() {
+        controller.recreate()
+        shadowOf(getMainLooper()).idle()
+        val schools = MainMenu.current(controller.get()) as SchoolsFragment
+        assertEquals(1, schools.childFragmentManager.fragments.size)
+        assertEquals(1, schools.requireView().findViewById<ViewGroup>(R.id.map_container).childCount)
     }
 }

@@ -13,13 +13,12 @@ class AnalyticsImpl(private val firebaseAnalytics: FirebaseAnalytics, private va
     private var enabledFlag = preferences.booleanValue(enableAnalyticsKey, true)
 
     /**
-     * Sign-in and custom events go through safeCall, which checks the enabled flag. The purchase
-     * branch calls Answers without it.
+     * Sign-in, purchase and custom events go through safeCall, which checks the enabled flag.
      */
     override fun logEvent(event: Event) {
         when (event) {
             is SignInEvent -> safeCall { Answers.getInstance().logLogin(loginEvent(event.method)) }
-            is PurchaseEvent -> with(Answers.getInstance()) {
+            is PurchaseEvent -> safeCall { with(Answers.getInstance()) {
                 logPurchase(
                     com.crashlytics.android.answers.PurchaseEvent()
                         .putItemName(event.itemName)
@@ -28,7 +27,7 @@ class AnalyticsImpl(private val firebaseAnalytics: FirebaseAnalytics, private va
                         .putItemType(event.itemName)
                 )
 
-            }
+            } }
             QuotePurchaseSelected -> {
                 // Logs at most once per 5-second window. The send time is stamped before logging,
                 // so it is updated even while analytics are disabled.

@@ -90,7 +90,9 @@ class ExpansionRepositoryImpl(
         /* if start download is required, initialize downloader service communication */
         if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
             // A stub is created only when a download is needed; until then the lifecycle connect
-            // and disconnect do nothing.
+            // and disconnect do nothing. A stub from an earlier call is disconnected before it is
+            // replaced.
+            downloaderClientStub?.disconnect(context)
             downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ExpansionDownloaderService::class.java)
             downloaderClientStub?.connect(context)
             return true

@@ -38,6 +38,8 @@ class ReferralServiceImpl(
   ) : ReferralService {
 
   private val senderIdParam = "sender_id"
+  // One database key: none of / . # $ [ ] nor control characters
+  private val senderIdForm = Regex("[^/.#$\\[\\]\\x00-\\x1F\\x7F]+")
   private val referralSenderIdKey = "referralSenderIdKey"
   private val dbName = "referrals"
 
@@ -109,7 +111,8 @@ class ReferralServiceImpl(
                     pendingDynamicLinkData?.let {
                         val deepLink= it.link
                         deepLink?.let {
-                            it.getQueryParameter(senderIdParam)?.let {
+                            // Only another device's id, as one plain database key, is credited.
+                            it.getQueryParameter(senderIdParam)?.takeIf { it != deviceService.uuid && it.matches(senderIdForm) }?.let {
                                 sendInstallation(it)
                             }
                         }

@@ -143,11 +143,15 @@ class SchoolsFragment : HeaderFragment<SchoolsContract.Presenter>(), SchoolsCont
 
     private fun setupMapFragment() {
 
-        //  add map fragment to the container and get fragment
-        mapFragment = SupportMapFragment()
-        childFragmentManager.beginTransaction()
-            .add(R.id.map_container, mapFragment!!)
-            .commit()
+        //  add map fragment to the container and get fragment; a recreated view gets back the one
+        //  the child fragment manager restored
+        mapFragment = childFragmentManager.findFragmentById(R.id.map_container) as? SupportMapFragment
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment()
+            childFragmentManager.beginTransaction()
+                .add(R.id.map_container, mapFragment!!)
+                .commit()
+        }
         mapFragment?.getMapAsync { map ->
 
             for (s in schools) {

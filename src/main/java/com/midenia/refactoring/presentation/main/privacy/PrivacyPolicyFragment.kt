@@ -82,6 +82,8 @@ class PrivacyPolicyFragment: HeaderFragment<PrivacyPolicyContract.Presenter>(), 
         requireView().header.setTitle(getString(R.string.Privacy_policy))
         requireView().header.hideActionButton()
         requireView().header.showBackButton()
+        // The kept WebView still sits in the container of the view before a configuration change.
+        (webView?.parent as? ViewGroup)?.removeView(webView)
         requireView().webViewContainer.addView(webView)
     }
 

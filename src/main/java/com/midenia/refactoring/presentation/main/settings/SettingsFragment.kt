@@ -76,7 +76,7 @@ class SettingsFragment : HeaderFragment<SettingsContract.Presenter>(), SettingsC
         requireView().findViewById<LinearLayout>(R.id.twitter_button).setOnClickListener { followOnTwitter() }
         requireView().findViewById<LinearLayout>(R.id.google_button).setOnClickListener { joinGoogle() }
         requireView().findViewById<LinearLayout>(R.id.facebook_button).setOnClickListener { joinFacebook() }
-        requireView().findViewById<RelativeLayout>(R.id.ga_button).setOnClickListener { onGaSettingClick() }
+        requireView().findViewById<RelativeLayout>(R.id.ga_button).setOnClickListener { requireView().findViewById<SwitchCompat>(R.id.ga_switch).toggle() }
         requireView().findViewById<RelativeLayout>(R.id.privacy_policy_button).setOnClickListener { getPresenter().onPrivacyPolicyClick() }
 
         // The initial state is set before the listener below is attached. Otherwise this
@@ -179,8 +179,8 @@ class SettingsFragment : HeaderFragment<SettingsContract.Presenter>(), SettingsC
     }
 
     /**
-     * This reads the switch's current state rather than toggling it. Clicking the row therefore
-     * reapplies the state the switch already shows.
+     * This reads the switch's current state rather than toggling it. Clicking the row toggles the
+     * switch, whose change listener then calls this.
      */
     private fun onGaSettingClick() {
         getAppModule().analytics.enabled(requireView().findViewById<SwitchCompat>(R.id.ga_switch).isChecked)

@@ -170,8 +170,9 @@ class UpgradeFragment : HeaderFragment<UpgradeContract.Presenter>(), UpgradeCont
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Requires a non-null result intent; a null one throws here.
-        presenter.onBuyIntentResult(requestCode, resultCode, data!!)
+        // A result without an intent (a cancelled purchase flow) carries nothing to process, so
+        // only the wait screen is taken down.
+        if (data != null) presenter.onBuyIntentResult(requestCode, resultCode, data) else setWaitScreen(false)
     }
 
     override fun showPurchaseError() {

@@ -46,6 +46,7 @@ class BuyItem(context: Context, attrs: AttributeSet) : RelativeLayout(context, a
             visibility = if (iconRes == 0) View.GONE else View.VISIBLE
             setImageResource(iconRes)
         }
+        array.recycle()
     }
 
     fun setButton(text: Int) {

@@ -1,6 +1,7 @@
 package com.midenia.refactoring.presentation.main.activity
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.app.AlertDialog as FrameworkAlertDialog
 import android.content.ComponentName
 import android.content.Intent
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** The main screen's jobs, each from its menu row: the app as Android starts it, with the billing stand-in bound. */
@@ -206,13 +208,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun privacyPolicyOpensFromSettings() {
-        val activity = launch()
-        activity.open(R.string.Settings)
-        activity.click(R.id.privacy_policy_button)
-        val policy = activity.supportFragmentManager.findFragmentById(R.id.container) as PrivacyPolicyFragment
+    fun privacyPolicyOpensFromSettingsAndStaysOnRotation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        controller.get().open(R.string.Settings)
+        controller.get().click(R.id.privacy_policy_button)
+        val policy = controller.get().supportFragmentManager.findFragmentById(R.id.container) as PrivacyPolicyFragment
         val web = policy.requireView().findViewById<android.view.ViewGroup>(R.id.webViewContainer).getChildAt(0) as android.webkit.WebView
         assertTrue(shadowOf(web).lastLoadedUrl.contains("privacy-policy"))
+        controller.recreate(); idle() // the device turned: the kept page moves to the new screen
+        val activity = controller.get()
+        val shown = activity.supportFragmentManager.findFragmentById(R.id.container) as PrivacyPolicyFragment
+        assertTrue(web === shown.requireView().findViewById<android.view.ViewGroup>(R.id.webViewContainer).getChildAt(0))
         activity.onBackPressed(); idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment)
     }
@@ -238,6 +244,36 @@ class MainActivityTest {
         activity.click(R.id.restore_button)
         assertEquals(app.getString(R.string.Restoration_empty_purchases_message), dialogMessage())
         assertTrue(app.appModule.accessService.hasLockedTopics())
+    }
+
+    @Test
+    fun cancelledThenCompletedPurchaseWithAnalyticsTurnedOff() {
+        val store = PendingIntent.getActivity(app, 0, Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE)
+        bindBilling(object : IInAppBillingService.Stub() {
+            override fun getSkuDetails(v: Int, p: String, t: String, s: Bundle) = Bundle()
+            override fun getBuyIntent(v: Int, p: String, sku: String, t: String, d: String) = Bundle().apply {
+                putInt("RESPONSE_CODE", 0)
+                putParcelable("BUY_INTENT", store)
+            }
+            override fun consumePurchase(v: Int, p: String, token: String) = 0
+            override fun getPurchases(v: Int, p: String, t: String, c: String?) = Bundle().apply { putInt("RESPONSE_CODE", 0) }
+        })
+        val activity = launch()
+        activity.open(R.string.Settings)
+        activity.click(R.id.ga_switch)
+        val upgrade = activity.open(R.string.Upgrade_to_full_version)!!.requireView()
+        fun buy(resultCode: Int, data: Intent?) {
+            upgrade.findViewById<BuyItem>(R.id.silver_app_btn).findViewById<View>(R.id.item_button).performClick(); idle()
+            // Play's purchase screen answers the request the screen sent it
+            activity.activityResultRegistry.dispatchResult(shadowOf(activity).lastIntentSenderRequest.requestCode, resultCode, data); idle()
+        }
+        buy(Activity.RESULT_CANCELED, null) // backed out of Play's purchase screen
+        assertEquals(View.GONE, upgrade.findViewById<View>(R.id.screen_wait).visibility)
+        ShadowLog.clear()
+        buy(Activity.RESULT_OK, Intent().putExtra("RESPONSE_CODE", 0)
+            .putExtra("INAPP_PURCHASE_DATA", """{"productId":"unlock.all.topics","purchaseState":0}"""))
+        assertFalse(app.appModule.accessService.hasLockedTopics())
+        assertEquals(listOf<ShadowLog.LogItem>(), ShadowLog.getLogsForTag("Answers")) // the purchase isn't reported
     }
 
     @Test
@@ -272,6 +308,11 @@ class MainActivityTest {
         AppRunner.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val invite = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://share-links.example/?link="))
+        // the sender opens the own link: no referral is credited to itself
+        val link = Regex("https://share-links\\.example/\\S+").find(invite.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
+        Robolectric.buildActivity(com.midenia.refactoring.presentation.launch.LaunchActivity::class.java,
+            Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).create(); idle()
+        assertEquals(2, app.appModule.accessService.numberOfUnlockedTopics())
 
         activity.click(R.id.share_button) // Facebook's web share dialog; its result comes back to the screen
         val share = shadowOf(activity).nextStartedActivityForResult
