@@ -3,10 +3,18 @@ package com.midenia.insurance
 import android.content.Context
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import com.facebook.internal.FacebookInitProvider
 import com.midenia.carlite.R
+import com.midenia.insurance.data.FinancialsApi
+import com.midenia.insurance.data.UserRepositoryImpl
+import com.midenia.insurance.data.model.AuthRequest
+import com.midenia.insurance.data.model.AuthResponse
+import com.midenia.insurance.data.model.RegisterRequest
+import com.midenia.insurance.data.model.RegisterResponse
+import com.midenia.refactoring.DeepRiverApplication
 import com.midenia.refactoring.data.menu.model.Action
 import com.midenia.refactoring.presentation.insurance.auth.AuthFragment
 import com.midenia.refactoring.presentation.insurance.login.LoginFragment
@@ -16,10 +24,13 @@ import com.midenia.refactoring.presentation.insurance.register.RegisterFragment
 import com.midenia.refactoring.presentation.main.activity.MainActivity
 import com.midenia.theorytest.Injection
 import example.insurer.AccountServer
+import io.reactivex.Single
+import java.io.IOException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** Insurance from the main menu: sign-in, registration, my quotes, a new quote and log out, against the insurer API stand-in on 127.0.0.1. */
@@ -34,6 +46,7 @@ import org.robolectric.shadows.ShadowToast
 class InsuranceScreensTest {
 
     private lateinit var server: AccountServer
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
@@ -44,7 +57,8 @@ class InsuranceScreensTest {
         Injection::class.java.getDeclaredField("userRepository").apply { isAccessible = true }.set(null, null)
         // Android starts the Facebook SDK's init provider with the app; Robolectric leaves providers to the test.
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.midenia.carlite.FacebookInitProvider")
-        main = MainMenu.start()
+        controller = MainMenu.launch()
+        main = controller.get()
     }
 
     @After
@@ -94,6 +108,17 @@ class InsuranceScreensTest {
                 "&email=ann@example.com&device=0&regnum=&sourceID=P0001H0001R0001L0001", webUrl())
 
         click(R.id.header_back_button)
+        waitFor { MainMenu.current(main) is MyQuotesFragment }
+
+        // the device turns during a new quote: its page moves to the new screen
+        click(R.id.new_quote)
+        waitFor { MainMenu.current(main) is QuoteFragment }
+        val quoteWeb = MainMenu.current(main)!!.requireView().findViewById<ViewGroup>(R.id.web_view_container).getChildAt(0)
+        controller.recreate()
+        main = controller.get()
+        waitFor { MainMenu.current(main) is QuoteFragment }
+        assertSame(quoteWeb, MainMenu.current(main)!!.requireView().findViewById<ViewGroup>(R.id.web_view_container).getChildAt(0))
+        main.onBackPressed()
         waitFor { MainMenu.current(main) is MyQuotesFragment }
         click(R.id.log_out)
         waitFor { MainMenu.current(main) is AuthFragment }
@@ -147,6 +172,19 @@ class InsuranceScreensTest {
         // the same e-mail through another provider is refused
         (MainMenu.current(main) as AuthFragment).presenter.onFacebookLogin("fb-7", "gina@example.com")
         waitFor { ShadowToast.getTextOfLatestToast() == "This account signs in another way" }
+        assertTrue(MainMenu.current(main) is AuthFragment)
+
+        // a network failure that carries no message still shows an error
+        val offline = object : FinancialsApi {
+            override fun auth(request: AuthRequest) = Single.error<AuthResponse>(IOException())
+            override fun register(request: RegisterRequest) = Single.error<RegisterResponse>(IOException())
+        }
+        Injection::class.java.getDeclaredField("userRepository").apply { isAccessible = true }
+            .set(null, UserRepositoryImpl(main, offline, (main.application as DeepRiverApplication).appModule.analytics))
+        MainMenu.open(main, Action.ShowInsurance)
+        waitFor { MainMenu.current(main) is AuthFragment }
+        (MainMenu.current(main) as AuthFragment).presenter.onGoogleLogin("g-43", "gil@example.com")
+        waitFor { ShadowToast.getTextOfLatestToast() == IOException().toString() }
         assertTrue(MainMenu.current(main) is AuthFragment)
     }
 }

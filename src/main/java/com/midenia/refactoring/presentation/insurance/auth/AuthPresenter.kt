@@ -26,7 +26,7 @@ class AuthPresenter(
                     insuranceNavigator.showMyQuotes()
                 }, {
                     view.setProgressView(false)
-                    view.showError(it.message!!)
+                    view.showError(it.message ?: it.toString())
                 })
     }
 
@@ -37,7 +37,7 @@ class AuthPresenter(
                     insuranceNavigator.showMyQuotes()
                 }, {
                     view.setProgressView(false)
-                    view.showError(it.message!!)
+                    view.showError(it.message ?: it.toString())
                 })
     }
 

@@ -105,7 +105,9 @@ class MyQuotesPresenter(val view: MyQuotesContract.View,
         view.setProgressView(true)
         view.showNoInternetError()
         // Reloads the failed URL after retryDelay (5 s) on the main thread. The handle is kept so
-        // onPause can cancel it.
+        // onPause can cancel it; a retry still pending is cancelled first, so only the latest is
+        // kept.
+        disposable?.dispose()
         disposable = Completable.complete()
                 .delay(retryDelay, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

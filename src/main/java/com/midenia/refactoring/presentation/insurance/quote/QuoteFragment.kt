@@ -124,6 +124,9 @@ class QuoteFragment : HeaderFragment<QuoteContract.Presenter>(), QuoteContract.V
         requireView().findViewById<HeaderView>(TheoryTestR.id.header).showBackButton()
         // Hidden until a page finishes loading, when setProgressView shows it.
         webView?.visibility = View.GONE
+        // The retained web view still sits in the container of the view before a configuration
+        // change.
+        (webView?.parent as? ViewGroup)?.removeView(webView)
         requireView().findViewById<FrameLayout>(TheoryTestR.id.web_view_container).addView(webView)
 
         requireView().findViewById<ProgressBar>(TheoryTestR.id.progress).indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)

@@ -86,7 +86,8 @@ class QuotePresenter(val view: QuoteContract.View,
         view.setProgressView(true)
         view.showNoInternetError()
         // Reloads the failed URL after 5 s on the main thread. onPause cancels it through this
-        // handle.
+        // handle; a retry still pending is cancelled first, so only the latest is kept.
+        disposable?.dispose()
         disposable = Completable.complete()
                 .delay(retryDelay, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
