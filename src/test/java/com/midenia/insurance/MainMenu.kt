@@ -19,9 +19,7 @@ import org.robolectric.android.controller.ActivityController
 /** Starts the main screen (tutorial skipped) and taps drawer items as a user does. */
 object MainMenu {
 
-    fun start(): MainActivity = launch().get()
-
-    /** Starts the main screen; the controller turns the device (recreate) as a configuration change does. */
+    /** The controller turns the device (recreate) as a configuration change does. */
     fun launch(): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication() as DeepRiverApplication
         app.appModule.introInteractor.skipIntro()
