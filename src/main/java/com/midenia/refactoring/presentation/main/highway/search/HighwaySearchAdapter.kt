@@ -30,10 +30,10 @@ class HighwaySearchAdapter(val context: Context, val listener: Listener)
     }
 
     override fun onBindViewHolder(holder: SearchViewHolder, position: Int) {
-        val rule = data[position].page
-        holder.title.setText(rule.longTitle)
+        val page = data[position].page
+        holder.title.setText(page.longTitle)
         // The search text goes to the view so it can colour the match and keep it visible.
-        holder.text.setText(rule.noHtml, searchText)
+        holder.text.setText(page.noHtml, searchText)
     }
 
     override fun getItemCount() = data.size
