@@ -52,11 +52,11 @@ class CustomEllipsizeTextView : CustomTextView {
                 // search gives (150 - 10) / 2 = 70 chars on each side.
                 var windowSize = (((originalText.length * 3) / layout.lineCount) - searchText.length) / 2
 
-                val (searchIndexOne, startRemainingSize) = defineStartSubstringIndex(startIndex, windowSize)
+                val (startSubstringIndex, startRemainingSize) = defineStartSubstringIndex(startIndex, windowSize)
 
                 val startEllipsize = startRemainingSize <= 0
 
-                val (searchIndexTwo, endRemainingSize) = defineEndSubstringIndex(originalText.length, endIndex, windowSize, startRemainingSize)
+                val (endSubstringIndex, endRemainingSize) = defineEndSubstringIndex(originalText.length, endIndex, windowSize, startRemainingSize)
 
                 val endEllipsize = endRemainingSize <= 0
 
@@ -66,10 +66,10 @@ class CustomEllipsizeTextView : CustomTextView {
                     val (startSearchIndex, _) = defineStartSubstringIndex(startIndex, windowSize + endRemainingSize)
                     startSearchIndex
                 } else {
-                    searchIndexOne
+                    startSubstringIndex
                 }
 
-                originalText = originalText.substring(Math.max(windowSize, 0), Math.min(searchIndexTwo, originalText.length))
+                originalText = originalText.substring(Math.max(windowSize, 0), Math.min(endSubstringIndex, originalText.length))
 
                 val ellipsizeString = (if (startEllipsize) ellipsizeText else "") + originalText + (if (endEllipsize) ellipsizeText else "")
 
