@@ -5,12 +5,12 @@ import android.widget.TextView
 import com.bignerdranch.expandablerecyclerview.ParentViewHolder
 import com.midenia.refactoring.data.highway.model.Section
 import com.midenia.refactoring.presentation.main.highway.list.model.ParagraphModel
-import com.facebook.R
+import com.midenia.carlite.R
 
 class ParagraphViewHolder(view: View) : ParentViewHolder<ParagraphModel, Section>(view) {
 
     private val name = view.findViewById<View>(R.id.text) as TextView
-    private val arrow = view.findViewById<View>(com.midenia.carlite.R.id.arrow) as TextView
+    private val arrow = view.findViewById<View>(R.id.arrow) as TextView
 
     fun bind(paragraphModel: ParagraphModel, expanded: Boolean) {
         name.text = paragraphModel.name

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.bignerdranch.expandablerecyclerview.ChildViewHolder
 import com.midenia.refactoring.data.highway.model.Section
-import com.facebook.R
+import com.midenia.carlite.R
 
 class SectionViewHolder(view: View, listener: (Int, Int) -> Unit) : ChildViewHolder<Section>(view) {
 
