@@ -29,26 +29,26 @@ class PracticeTopicsInteractorsImpl(
         questionsRepository.getQuestions(),
         statisticsRepository.getResults(),
         Function3 { topics: List<TopicItem>, questions: List<Question>, results: Map<String, QuestionStatisticsModel> ->
-            val ideToTopicMap = topics.map { it.id to MutableTopic(it, 0) }.toMap()
+            val idToTopicMap = topics.map { it.id to MutableTopic(it, 0) }.toMap()
             for (question in questions) {
                 val correctAnswers = results[question.identifier]?.result ?: 0
                 // Only questions with a positive result count; a question with no stored result
                 // counts as 0.
                 if (correctAnswers > 0) {
                     // A question whose topic id is not in the topic list adds to no topic.
-                    val topic = ideToTopicMap[question.topicId]
+                    val topic = idToTopicMap[question.topicId]
                     topic?.incrementNumberOfCorrectAnswers()
                     // A flagged correct question also counts toward topic -1, so it is counted
                     // twice.
                     if (results[question.identifier]?.isFlagged ?: false) {
                         // topic id -1 collects the flagged questions
-                        val linkedFlaggedTopic = ideToTopicMap[-1]
+                        val linkedFlaggedTopic = idToTopicMap[-1]
                         linkedFlaggedTopic?.incrementNumberOfCorrectAnswers()
                     }
                 }
             }
             // Dropping empty topics also keeps the percentage from dividing by zero.
-            ideToTopicMap.values
+            idToTopicMap.values
                 .filter { it.topicItem.questions.isNotEmpty() }
                 .map { topicInfo(it.topicItem, it.topicItem.questions.size, it.numberOfCorrectAnswers) }
         }
