@@ -1,6 +1,7 @@
 package com.midenia.refactoring.interactor.practice.settings
 
 import com.midenia.refactoring.data.questions.QuestionsRepository
+import com.midenia.refactoring.data.questions.model.TopicItem
 import com.midenia.refactoring.data.statistics.StatisticsRepository
 import com.midenia.refactoring.data.statistics.model.QuestionStatisticsModel
 import com.midenia.refactoring.interactor.practice.settings.model.AvailableQuestionsModel
@@ -46,7 +47,7 @@ class PracticeSettingsInteractorImpl(
             val questionResult = results[question.identifier]
             // Topic -1 also selects every flagged question, whatever its own topic.
             if (topics.contains(questionTopic) ||
-                (questionResult?.isFlagged == true && topics.contains(-1))
+                (questionResult?.isFlagged == true && topics.contains(TopicItem.flaggedTopicId))
             ) {
                 all.add(question.identifier)
                 // A question with no stored result counts as new (score 0). newWrong covers both

@@ -42,7 +42,7 @@ class PracticeTopicsInteractorsImpl(
                     // twice.
                     if (results[question.identifier]?.isFlagged ?: false) {
                         // topic id -1 collects the flagged questions
-                        val linkedFlaggedTopic = idToTopicMap[-1]
+                        val linkedFlaggedTopic = idToTopicMap[TopicItem.flaggedTopicId]
                         linkedFlaggedTopic?.incrementNumberOfCorrectAnswers()
                     }
                 }
