@@ -36,14 +36,12 @@ class PracticeTopicsInteractorsImpl(
                 // counts as 0.
                 if (correctAnswers > 0) {
                     // A question whose topic id is not in the topic list adds to no topic.
-                    val topic = idToTopicMap[question.topicId]
-                    topic?.incrementNumberOfCorrectAnswers()
+                    idToTopicMap[question.topicId]?.incrementNumberOfCorrectAnswers()
                     // A flagged correct question also counts toward topic -1, so it is counted
                     // twice.
                     if (results[question.identifier]?.isFlagged ?: false) {
                         // topic id -1 collects the flagged questions
-                        val linkedFlaggedTopic = idToTopicMap[TopicItem.flaggedTopicId]
-                        linkedFlaggedTopic?.incrementNumberOfCorrectAnswers()
+                        idToTopicMap[TopicItem.flaggedTopicId]?.incrementNumberOfCorrectAnswers()
                     }
                 }
             }
