@@ -133,18 +133,18 @@ class PracticeSettingsInteractorImpl(
         }
 
         // Interleave random-sized chunks (0..3) from each group until all are used up
-        val number = Random()
+        val random = Random()
         while (wrongQuestions.size > 0 || scoreZeroQuestions.size > 0 || scoreForQuestions.size > 0) {
             // Each group gives 0 to 3 ids per pass, clamped to what is left so removeAt never runs
             // on an empty list. A pass may add nothing, but the loop only ends once all three
             // lists are empty.
-            for (i in 0 until min(number.nextInt(4), wrongQuestions.size)) {
+            for (i in 0 until min(random.nextInt(4), wrongQuestions.size)) {
                 generatedQuestions.add(wrongQuestions.removeAt(0))
             }
-            for (i in 0 until min(number.nextInt(4), scoreZeroQuestions.size)) {
+            for (i in 0 until min(random.nextInt(4), scoreZeroQuestions.size)) {
                 generatedQuestions.add(scoreZeroQuestions.removeAt(0))
             }
-            for (i in 0 until min(number.nextInt(4), scoreForQuestions.size)) {
+            for (i in 0 until min(random.nextInt(4), scoreForQuestions.size)) {
                 generatedQuestions.add(scoreForQuestions.removeAt(0))
             }
         }
