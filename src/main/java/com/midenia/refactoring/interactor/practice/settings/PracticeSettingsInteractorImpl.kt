@@ -125,16 +125,16 @@ class PracticeSettingsInteractorImpl(
             // view.
             oldQuestions.removeAll(newQuestions)
         }
-        val scoreForQuestions = mutableListOf<String>()
+        val scorePositiveQuestions = mutableListOf<String>()
         val scoreZeroQuestions = mutableListOf<String>()
         newQuestions.forEach {
             if ((results[it]?.result ?: 0) == 0) scoreZeroQuestions.add(it)
-            else scoreForQuestions.add(it)
+            else scorePositiveQuestions.add(it)
         }
 
         // Interleave random-sized chunks (0..3) from each group until all are used up
         val random = Random()
-        while (wrongQuestions.size > 0 || scoreZeroQuestions.size > 0 || scoreForQuestions.size > 0) {
+        while (wrongQuestions.size > 0 || scoreZeroQuestions.size > 0 || scorePositiveQuestions.size > 0) {
             // Each group gives 0 to 3 ids per pass, clamped to what is left so removeAt never runs
             // on an empty list. A pass may add nothing, but the loop only ends once all three
             // lists are empty.
@@ -144,8 +144,8 @@ class PracticeSettingsInteractorImpl(
             for (i in 0 until min(random.nextInt(4), scoreZeroQuestions.size)) {
                 generatedQuestions.add(scoreZeroQuestions.removeAt(0))
             }
-            for (i in 0 until min(random.nextInt(4), scoreForQuestions.size)) {
-                generatedQuestions.add(scoreForQuestions.removeAt(0))
+            for (i in 0 until min(random.nextInt(4), scorePositiveQuestions.size)) {
+                generatedQuestions.add(scorePositiveQuestions.removeAt(0))
             }
         }
         // The mixed list is reversed, so the last chunks drawn come first. The leftover non-wrong
