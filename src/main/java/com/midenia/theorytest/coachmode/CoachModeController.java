@@ -65,12 +65,12 @@ public class CoachModeController {
     }
 
     /**
-     * Despite its name, the argument is a position in the block. getGlobalIndex maps it to the
+     * The argument is a position in the block. getGlobalIndex maps it to the
      * question source index.
      */
-    public Question getQuestion(int globalIndex) {
+    public Question getQuestion(int position) {
         return QuestionsSource.instance(mContext).getQuestion(
-                getGlobalIndex(globalIndex)
+                getGlobalIndex(position)
         );
     }
 
@@ -80,17 +80,17 @@ public class CoachModeController {
         );
     }
 
-    public QuestionResult getQuestionResult(int globalIndex) {
-        return coachMode.questionResults.get(globalIndex);
+    public QuestionResult getQuestionResult(int position) {
+        return coachMode.questionResults.get(position);
     }
 
     public QuestionResult getQuestionResult() {
         return coachMode.questionResults.get(coachMode.currentQuestion);
     }
 
-    public int getPreviouslyStatistics(int globalIndex) {
+    public int getPreviouslyStatistics(int position) {
         Question q = QuestionsSource.instance(mContext).getQuestion(
-                getGlobalIndex(globalIndex)
+                getGlobalIndex(position)
         );
         return Statistics.instance(mContext).getQuestionResult(q.getIdentifier());
     }
