@@ -228,13 +228,13 @@ public class CoachModeController {
      */
     private void generateQuestions() {
         List<Integer> questions = new ArrayList<>();
-        Map<Integer, List<Integer>> qbr = filterQuestionsByGroups();
-        for (int group : qbr.keySet()) {
+        Map<Integer, List<Integer>> questionsByGroup = filterQuestionsByGroups();
+        for (int group : questionsByGroup.keySet()) {
             if (questions.size() == BLOCK_SIZE) break;
-            Collections.shuffle(qbr.get(group));
-            int n = qbr.get(group).size() > (BLOCK_SIZE - questions.size()) ?
-                    (BLOCK_SIZE - questions.size()) : qbr.get(group).size();
-            questions.addAll(qbr.get(group).subList(0, n));
+            Collections.shuffle(questionsByGroup.get(group));
+            int n = questionsByGroup.get(group).size() > (BLOCK_SIZE - questions.size()) ?
+                    (BLOCK_SIZE - questions.size()) : questionsByGroup.get(group).size();
+            questions.addAll(questionsByGroup.get(group).subList(0, n));
         }
         Collections.shuffle(questions);
         coachMode.questions.addAll(questions);
