@@ -44,10 +44,10 @@ class QuestionsRepositoryImpl(private val context: Context,
         val flaggedQuestions = statisticsRepository.getFlaggedQuestions()
 
         return Single.zip(topics, questions, flaggedQuestions,
-                Function3 { available: List<Topic>, questions: List<Question>, flaggedQuestions: List<QuestionIdentifier> ->
+                Function3 { topics: List<Topic>, questions: List<Question>, flaggedQuestions: List<QuestionIdentifier> ->
 
                     // Topics by id, each collecting the identifiers of its questions.
-                    val topicMap = available.map { it.id to MutableTopic(it, mutableListOf()) }.toMap()
+                    val topicMap = topics.map { it.id to MutableTopic(it, mutableListOf()) }.toMap()
 
                     questions.forEach { question ->
                         topicMap[question.topicId]?.let { topic -> topic.questions.add(question.identifier) }
