@@ -199,13 +199,13 @@ class UserRepositoryImpl(
                     password,
                     firstName,
                     lastName,
-                    partner = "YOUR_PARTNER_KEY")
+                    apiKey = "YOUR_PARTNER_KEY")
 
     private fun providerRegisterRequest(userId: String, email: String, provider: String) =
             RegisterRequest(
                     email,
                     "",
-                    providerId = userId,
+                    remoteId = userId,
                     provider = provider,
-                    partner = "YOUR_PARTNER_KEY")
+                    apiKey = "YOUR_PARTNER_KEY")
 }

@@ -11,7 +11,7 @@ data class RegisterRequest(
     @SerializedName("password") val password: String = "",
     @SerializedName("first_name") val firstName: String? = null,
     @SerializedName("last_name") val lastName: String? = null,
-    @SerializedName("remote_id") val providerId: String = "",
+    @SerializedName("remote_id") val remoteId: String = "",
     @SerializedName("provider") val provider: String = "",
-    @SerializedName("XAPIKEY") val partner: String = ""
+    @SerializedName("XAPIKEY") val apiKey: String = ""
 )
