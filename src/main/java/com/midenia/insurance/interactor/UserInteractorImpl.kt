@@ -77,7 +77,7 @@ class UserInteractorImpl(
      * A completed quote clears the saved incomplete URL, records the quote and unlocks the
      * first-quote rewards; any other URL is saved so the quote can be resumed.
      */
-    override fun onQuoteUrlOpened(url: String, isCompleQuote: Boolean) = if (isCompleQuote) {
+    override fun onQuoteUrlOpened(url: String, isCompleteQuote: Boolean) = if (isCompleteQuote) {
         analytics.logEvent(QuoteFinished)
         userRepository.deleteIncompleteQuoteUrl()
         userRepository.quoteWasMade()
