@@ -14,7 +14,7 @@ interface RegisterContract {
     }
 
     interface Presenter : HeaderContract.Presenter {
-        fun onSubmitClick(username: String, password: String, lastName: String, firstName: String)
+        fun onSubmitClick(username: String, password: String, firstName: String, lastName: String)
         fun onExistingCustomerClick()
         fun onShowPasswordChanged(checked: Boolean)
     }

@@ -20,7 +20,7 @@ class RegisterPresenter(
 
     private var disposable = CompositeDisposable()
 
-    override fun onSubmitClick(username: String, password: String, lastName: String, firstName: String) {
+    override fun onSubmitClick(username: String, password: String, firstName: String, lastName: String) {
         // The password is checked locally first, so an invalid one never reaches the register
         // call.
         if (!userInteractor.isValidPassword(password)) {
@@ -28,7 +28,7 @@ class RegisterPresenter(
         } else {
             // The progress view is hidden again on both the success and the error path.
             view.setProgressView(true)
-            disposable += userInteractor.register(username, password, lastName, firstName)
+            disposable += userInteractor.register(username, password, firstName, lastName)
                 .subscribe({
                     view.setProgressView(false)
                     insuranceNavigator.showMyQuotes()
