@@ -25,7 +25,7 @@ public class StatisticsFragment extends Fragment implements StatisticsContract.V
 
     private TextView averageScoreText;
     private TextView numberOfVideosPlayedText;
-    private TextView[] startsResultTexts;
+    private TextView[] starsResultTexts;
 
     public static StatisticsFragment newInstance() {
         return new StatisticsFragment();
@@ -56,7 +56,7 @@ public class StatisticsFragment extends Fragment implements StatisticsContract.V
 
         // The index matches the star count: entry i shows how many results got i stars. The marks
         // array passed to showStatistics must therefore have at most six entries.
-        startsResultTexts = new TextView[]{
+        starsResultTexts = new TextView[]{
                 view.findViewById(R.id._0_stars_result),
                 view.findViewById(R.id._1_stars_result),
                 view.findViewById(R.id._2_stars_result),
@@ -92,7 +92,7 @@ public class StatisticsFragment extends Fragment implements StatisticsContract.V
         for (int i = 0; i < marks.length; i++) {
             // Shown as the count followed by "x", e.g. 3 becomes "3x", with locale-specific
             // digits.
-            startsResultTexts[i].setText(String.format(Locale.getDefault(), "%dx", marks[i]));
+            starsResultTexts[i].setText(String.format(Locale.getDefault(), "%dx", marks[i]));
         }
     }
 

@@ -103,14 +103,14 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                     // Maps the touch's horizontal position onto the clip's length. `x` is a Float,
                     // so the division keeps its fraction: on a 1000 px wide bar, a touch at x =
                     // 250 on a 60000 ms clip seeks to 15000 ms.
-                    val p = (x / view.width * currentVideo!!.duration).toInt()
+                    val timePosition = (x / view.width * currentVideo!!.duration).toInt()
                     (findViewById<View>(R.id.seekbarView) as SeekBarView).setTimePosition(
-                        p
+                        timePosition
                     )
                     (findViewById<View>(R.id.circleView) as ResultCircleView).setTimePosition(
-                        p
+                        timePosition
                     )
-                    mediaPlayer?.seekTo(p)
+                    mediaPlayer?.seekTo(timePosition)
                 }
                 // The touch is always consumed, even before any video has loaded, so the seek bar
                 // never passes touches on.

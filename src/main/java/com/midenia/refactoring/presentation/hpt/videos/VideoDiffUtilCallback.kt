@@ -10,7 +10,7 @@ import com.midenia.hpt.Statistics
 class VideoDiffUtilCallback(
     private val oldList: List<Item>,
     private val newList: List<Item>,
-    private val s: Statistics
+    private val statistics: Statistics
 ) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {
@@ -46,6 +46,6 @@ class VideoDiffUtilCallback(
 
     private fun compareStatistics(name1: String, name2: String): Boolean {
         // The stars a played clip was drawn with are not kept, so it is redrawn in case they changed.
-        return s.getResult(name1).lastScore == null && s.getResult(name2).lastScore == null
+        return statistics.getResult(name1).lastScore == null && statistics.getResult(name2).lastScore == null
     }
 }

@@ -89,9 +89,9 @@ class VideosAdapter(val listener: (item: Item) -> Unit) :
         holder.clipImage.controller = controller
         val result = statistics?.getResult(clip.data.name)
         val lastScore = result?.lastScore
-        val totalScore = result?.numberOfHazards
+        val numberOfHazards = result?.numberOfHazards
         // Stars stay 0 when statistics, the clip's result or either score is missing.
-        val stars = if (lastScore != null && totalScore != null) (lastScore.toFloat() / totalScore).roundToInt() else 0
+        val stars = if (lastScore != null && numberOfHazards != null) (lastScore.toFloat() / numberOfHazards).roundToInt() else 0
         for (i in holder.starIcons.indices) {
             if (stars > i) {
                 (holder.starIcons[i] as ImageView).setImageResource(R.drawable.star_white)
