@@ -43,7 +43,7 @@ public class Test implements Parcelable {
     private Test(List<Float> durations, List<String> clips) {
         this.durations = new ArrayList<>(durations);
         this.clips = new ArrayList<>(clips);
-        this.results = new ArrayList<>(Collections.nCopies(clips.size(), (ClipResult) null));
+        this.results = new ArrayList<>(Collections.nCopies(clips.size(), null));
         this.clicks = new ArrayList<>();
     }
 

@@ -4,7 +4,6 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -94,11 +93,11 @@ class VideosAdapter(val listener: (item: Item) -> Unit) :
         val stars = if (lastScore != null && numberOfHazards != null) (lastScore.toFloat() / numberOfHazards).roundToInt() else 0
         for (i in holder.starIcons.indices) {
             if (stars > i) {
-                (holder.starIcons[i] as ImageView).setImageResource(R.drawable.star_white)
-                (holder.starIcons[i] as ImageView).setAlpha(255)
+                holder.starIcons[i].setImageResource(R.drawable.star_white)
+                holder.starIcons[i].setAlpha(255)
             } else {
-                (holder.starIcons[i] as ImageView).setImageResource(R.drawable.star_dark_blue)
-                (holder.starIcons[i] as ImageView).setAlpha(100)
+                holder.starIcons[i].setImageResource(R.drawable.star_dark_blue)
+                holder.starIcons[i].setAlpha(100)
             }
         }
 
