@@ -61,8 +61,7 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
         if (savedInstanceState != null) {
             test = savedInstanceState.getParcelable("Test")!!
         } else {
-            val extras1 = intent.extras!!
-            test = extras1.getParcelable("Test")!!
+            test = extras.getParcelable("Test")!!
         }
 
         mediaPlayer = MediaPlayer()
@@ -216,7 +215,7 @@ class VideoResultActivity : AppCompatActivity(), MediaPlayer.OnCompletionListene
                     // the clip name is lowercased and hyphens become underscores, e.g. "HPT-01" ->
                     // "hpt_01".
                     val path =
-                        "android.resource://" + packageName + '/'.toString() +
+                        "android.resource://" + packageName + "/" +
                                 resources.getIdentifier(
                                     currentVideo!!.name!!.toLowerCase()
                                         .replace("-", "_"), "raw", packageName

@@ -162,14 +162,13 @@ class VideosFragment: HeaderFragment<VideosContract.Presenter>(), VideosContract
         var indexOfVideo = 1
         val items = sections.flatMap { section ->
             listOf(Header(section.name)) + section.clips.mapNotNull { clip ->
-                val item: Item? = when (clip) {
+                when (clip) {
                     is VideoItem -> Clip(clip, indexOfVideo).also { indexOfVideo++ }
                     // AdvertisementItem is matched by equality, not by type, so any other clip
                     // kind is dropped by mapNotNull.
                     AdvertisementItem -> Advertisement
                     else -> null
                 }
-                item
             }
         }
         // The diff must be computed against the adapter's current items before setData replaces
