@@ -333,7 +333,7 @@ class VideoTestActivityV2 : AppCompatActivity(), View.OnTouchListener, MediaPlay
             testFromPrevClip.startViewResults(currClipNumberToBeReviewed)
 
             val intent = Intent(this, VideoResultActivity::class.java)
-            intent.putExtra("hidePauseButton", true)
+            intent.putExtra(VideoResultActivity.hidePauseButton, true)
             intent.putExtra("Test", testFromPrevClip)
             startActivity(intent)
             return

@@ -50,7 +50,7 @@ class HptVideoRepositoryImpl(
         return videoProvider.sections.mapIndexed { index, (clips, isSectionLocked) ->
             val title = sectionNames[index]
             val items: List<ClipItem> = clips.map { name ->
-                if (name == "advertisement") {
+                if (name == Clips.advertisementClip) {
                     AdvertisementItem
                 } else {
                     val lockStatus = isLocked(isSectionLocked, name)

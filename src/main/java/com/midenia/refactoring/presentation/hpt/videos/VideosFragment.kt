@@ -238,8 +238,8 @@ class VideosFragment: HeaderFragment<VideosContract.Presenter>(), VideosContract
         when (buttonId) {
             // The alert id doubles as the permission request code, so onRequestPermissionsResult
             // can hand the same requestId back to the presenter.
-            1000 -> requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), alertId)
-            1001 -> {
+            AlertFragment.POSITIVE_BUTTON_ID -> requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), alertId)
+            AlertFragment.NEGATIVE_BUTTON_ID -> {
                 appModule.analytics.logEvent(ReadPermissionRejected)
                 logger.print("read permission rejected")
             }
