@@ -88,7 +88,7 @@ public class CaseStudyResultsActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // ResultQuestionActivity returns the test with its current state. The controller is
         // rebuilt from it so the list reflects that state.
-        testController = new TestController(this, (Test) data.getParcelableExtra("test"));
+        testController = new TestController(this, data.getParcelableExtra("test"));
         if (questionsAdapter != null) {
             questionsAdapter.setQuestionResults(testController.getQuestionResults());
             updateListData();
@@ -110,10 +110,10 @@ public class CaseStudyResultsActivity extends BaseActivity implements
         exitButton.setOnClickListener(view -> onBtnExit());
         setSupportActionBar(toolbar);
 
-        btnAll = (Button) findViewById(com.midenia.carlite.R.id.btn_all);
-        btnCorrect = (Button) findViewById(com.midenia.carlite.R.id.btn_correct);
-        btnWrong = (Button) findViewById(com.midenia.carlite.R.id.btn_wrong);
-        btnFlagged = (Button) findViewById(com.midenia.carlite.R.id.btn_flagged);
+        btnAll = findViewById(com.midenia.carlite.R.id.btn_all);
+        btnCorrect = findViewById(com.midenia.carlite.R.id.btn_correct);
+        btnWrong = findViewById(com.midenia.carlite.R.id.btn_wrong);
+        btnFlagged = findViewById(com.midenia.carlite.R.id.btn_flagged);
 
         btnAll.setOnClickListener(view -> onBtnAll());
         btnCorrect.setOnClickListener(view -> onBtnCorrect());
@@ -128,13 +128,13 @@ public class CaseStudyResultsActivity extends BaseActivity implements
     private void setQuestionsList() {
         questionsAdapter = new ResultListAdapter(this, testController.getQuestionResults());
 
-        ListView lvQuestions = (ListView) findViewById(R.id.ResultListView);
+        ListView lvQuestions = findViewById(R.id.ResultListView);
         LayoutInflater inflater = LayoutInflater.from(this);
         View resultsView = inflater.inflate(R.layout.results_view, null);
-        TestResultView resultDiagram = (TestResultView) resultsView.findViewById(R.id.result_diagram);
-        TextView result = (TextView) resultsView.findViewById(com.midenia.carlite.R.id.result);
-        TextView percent = (TextView) resultsView.findViewById(R.id.result_percent);
-        TextView number = (TextView) resultsView.findViewById(R.id.result_number);
+        TestResultView resultDiagram = resultsView.findViewById(R.id.result_diagram);
+        TextView result = resultsView.findViewById(com.midenia.carlite.R.id.result);
+        TextView percent = resultsView.findViewById(R.id.result_percent);
+        TextView number = resultsView.findViewById(R.id.result_number);
         // The header row above the list shows the diagram, the percentage and the number of
         // questions.
         resultDiagram.setResult(testResult.getPercentOfCorrectAnswers(), 0, false);

@@ -105,7 +105,7 @@ public class ResultsActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onActivityResult(requestCode, resultCode, data);
 		// The question screen returns its own copy of the test, so the controller is rebuilt from
 		// it to show changes made there.
-		mTestController = new TestController(this, (Test) data.getParcelableExtra("test"));
+		mTestController = new TestController(this, data.getParcelableExtra("test"));
 		if (mQuestionsAdapter != null) {
 			mQuestionsAdapter.setQuestionResults(mTestController.getQuestionResults());
 			setMode(mTestController.getQuestionsListMode());
@@ -141,12 +141,12 @@ public class ResultsActivity extends BaseActivity implements AdapterView.OnItemC
 		exitButton = toolbar.findViewById(R.id.exit_button);
 		exitButton.setOnClickListener((v) -> onBtnExit());
 		setSupportActionBar(toolbar);
-		questionsList = (ListView) findViewById(R.id.ResultListView);
+		questionsList = findViewById(R.id.ResultListView);
 		buttonsContainer = findViewById(R.id.buttons_container);
-		btnAll = (Button) findViewById(com.midenia.carlite.R.id.btn_all);
-		btnCorrect = (Button) findViewById(com.midenia.carlite.R.id.btn_correct);
-		btnWrong = (Button) findViewById(com.midenia.carlite.R.id.btn_wrong);
-		btnFlagged = (Button) findViewById(com.midenia.carlite.R.id.btn_flagged);
+		btnAll = findViewById(com.midenia.carlite.R.id.btn_all);
+		btnCorrect = findViewById(com.midenia.carlite.R.id.btn_correct);
+		btnWrong = findViewById(com.midenia.carlite.R.id.btn_wrong);
+		btnFlagged = findViewById(com.midenia.carlite.R.id.btn_flagged);
 
 		btnAll.setOnClickListener((v) -> onBtnAll());
 		btnCorrect.setOnClickListener((v) -> onBtnCorrect());
@@ -197,12 +197,12 @@ public class ResultsActivity extends BaseActivity implements AdapterView.OnItemC
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		resultViewContainer = inflater.inflate(R.layout.results_view, null);
-		TestResultView resultDiagram = (TestResultView) resultViewContainer.findViewById(R.id.result_diagram);
-		DutchMockResultView dutchMockResultDiagram = (DutchMockResultView) resultViewContainer.findViewById(R.id.dutch_mock_result_diagram);
-		TextView resultText = (TextView) resultViewContainer.findViewById(com.midenia.carlite.R.id.result);
-		TextView resultPercent = (TextView) resultViewContainer.findViewById(R.id.result_percent);
-		TextView resultNumber = (TextView) resultViewContainer.findViewById(R.id.result_number);
-		TextView failedTopics = (TextView) resultViewContainer.findViewById(R.id.failed_topics);
+		TestResultView resultDiagram = resultViewContainer.findViewById(R.id.result_diagram);
+		DutchMockResultView dutchMockResultDiagram = resultViewContainer.findViewById(R.id.dutch_mock_result_diagram);
+		TextView resultText = resultViewContainer.findViewById(com.midenia.carlite.R.id.result);
+		TextView resultPercent = resultViewContainer.findViewById(R.id.result_percent);
+		TextView resultNumber = resultViewContainer.findViewById(R.id.result_number);
+		TextView failedTopics = resultViewContainer.findViewById(R.id.failed_topics);
 
 		// Both result objects are read from mTestResult, so onLoaded must have set it before this
 		// runs.

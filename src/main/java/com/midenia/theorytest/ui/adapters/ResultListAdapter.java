@@ -125,7 +125,7 @@ public class ResultListAdapter extends BaseAdapter {
 		if (getItemId(position) == HEADER_ID) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rateView = inflater.inflate(R.layout.section, null);
-			TextView text = (TextView) rateView.findViewById(R.id.section_name);
+			TextView text = rateView.findViewById(R.id.section_name);
 			text.setText(this.headersMap.get(position));
 		
 			return rateView;
@@ -139,11 +139,11 @@ public class ResultListAdapter extends BaseAdapter {
 		view = li.inflate(sLayout, parent, false);
 
 		// find views:
-		TextView questionTxt = (TextView) view.findViewById(R.id.question_txt);
-		SimpleDraweeView questionPic = (SimpleDraweeView) view.findViewById(R.id.question_pic);
-		ImageView imageResult = (ImageView) view.findViewById(R.id.result_pic);
+		TextView questionTxt = view.findViewById(R.id.question_txt);
+		SimpleDraweeView questionPic = view.findViewById(R.id.question_pic);
+		ImageView imageResult = view.findViewById(R.id.result_pic);
 		
-		RelativeLayout root = (RelativeLayout) view.findViewById(R.id.root);
+		RelativeLayout root = view.findViewById(R.id.root);
 		root.setBackgroundColor(Utils.getColor(mContext, R.attr.answer_unselected));
 
 		int questionId = result.getId();

@@ -402,7 +402,7 @@ public class PracticeTestActivity extends BaseActivity implements
             setResultHeader();
         } else {
             // Set the question number and total number of questions
-            TextView header = (TextView) findViewById(com.midenia.carlite.R.id.header_text);
+            TextView header = findViewById(com.midenia.carlite.R.id.header_text);
             // The index is zero-based. Index 4 of 20 questions passes 5 and 20 to the format.
             header.setText(getString(R.string.n_of_n, mTestController.getCurrentQuestionIndex() + 1, mTestController.getTotalNumberOfQuestions()));
         }
@@ -427,7 +427,7 @@ public class PracticeTestActivity extends BaseActivity implements
             headerText += "\n" + getString(R.string.Wrong);
         }
 
-        TextView header = (TextView) findViewById(com.midenia.carlite.R.id.header_text);
+        TextView header = findViewById(com.midenia.carlite.R.id.header_text);
         header.setText(headerText.toUpperCase());
     }
 

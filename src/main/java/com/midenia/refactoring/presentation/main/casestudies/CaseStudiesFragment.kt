@@ -2,7 +2,6 @@ package com.midenia.refactoring.presentation.main.casestudies
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.animation.Animation
@@ -15,7 +14,6 @@ import com.midenia.refactoring.presentation.main.header.HeaderView
 import com.midenia.theorytest.Injection
 import com.midenia.theorytest.casestudies.CaseStudies
 import com.midenia.theorytest.casestudies.CaseStudiesTest
-import com.midenia.theorytest.casestudies.CaseStudyQuestion
 import com.midenia.theorytest.questions.QuestionsSource
 import com.midenia.theorytest.statistics.Statistics
 import com.midenia.theorytest.ui.activities.CaseStudiesTestActivity
@@ -115,14 +113,14 @@ class CaseStudiesFragment : HeaderFragment<CaseStudiesPresenter>(), CaseStudiesC
             for (j in 0 until caseStudy.questions.size) {
 
                 // Find question
-                val currentQuestion = questionsSource!!.getQuestion((caseStudy.questions[j] as CaseStudyQuestion).questionId)
+                val currentQuestion = questionsSource!!.getQuestion(caseStudy.questions[j].questionId)
 
                 // Check statistics to find out progress
                 val questionResult = statistics!!.getQuestionResult(currentQuestion.identifier)
 
                 // The value is raised to 0 only while still negative, so a later attempted question
                 // never wipes counts already added.
-                if (statistics!!.getCaseStudyStatistics((caseStudy.questions[j] as CaseStudyQuestion).questionId)
+                if (statistics!!.getCaseStudyStatistics(caseStudy.questions[j].questionId)
                     && csProgress[i] < 0
                 )
                     csProgress[i] = 0
@@ -203,9 +201,8 @@ class CaseStudiesFragment : HeaderFragment<CaseStudiesPresenter>(), CaseStudiesC
         }
         val intentTest = Intent(activity, CaseStudiesTestActivity::class.java)
         val theoryTest = CaseStudiesTest(0, selectedItems)
-        // The cast picks the Parcelable overload of putExtra. The receiving activity must read the
-        // same key.
-        intentTest.putExtra("caseStudyTest", theoryTest as Parcelable)
+        // The receiving activity must read the same key.
+        intentTest.putExtra("caseStudyTest", theoryTest)
         startActivity(intentTest)
     }
 }

@@ -3,7 +3,6 @@ package com.midenia.refactoring.presentation.main.mock
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -205,7 +204,7 @@ class MockFragment : HeaderFragment<MockContract.Presenter>(), MockContract.View
         val test: Test = Mock.create(activity, getAppModule().config, getAppModule().accessService)
         val mockIntent = Intent(activity, MockTestActivity::class.java)
         // MockTestActivity receives the test as a Parcelable extra under the key "test".
-        mockIntent.putExtra("test", test as Parcelable)
+        mockIntent.putExtra("test", test)
         Utils.setBool(activity, "BarPlotDisplay", true)
 
         // For the Dutch mock a notice is shown before starting the test while topics are locked.
