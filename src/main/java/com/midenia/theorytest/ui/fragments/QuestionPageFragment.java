@@ -196,8 +196,7 @@ public abstract class QuestionPageFragment extends Fragment implements TextWatch
 			int res = getQuestionImageId(question);
 
 			mImgQuestion.setVisibility(View.VISIBLE);
-			final float image_factor = QUESTION_IMAGE_FACTOR;
-			final int height = (int) (displayHeight * image_factor);
+			final int height = (int) (displayHeight * QUESTION_IMAGE_FACTOR);
 
 
 			// Full width, and the height derived from QUESTION_IMAGE_FACTOR. Both are set before

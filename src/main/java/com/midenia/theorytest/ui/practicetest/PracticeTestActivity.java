@@ -517,7 +517,7 @@ public class PracticeTestActivity extends BaseActivity implements
         String question = getString(flaggedQuestions == 1 ? R.string.question : R.string.questions);
         String message = getString(R.string.ReviewFlaggedTxt01, flaggedQuestions, question);
 
-        AlertDialog alert = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setTitle(getString(R.string.FinishTest))
                 .setCancelable(true)
@@ -537,7 +537,7 @@ public class PracticeTestActivity extends BaseActivity implements
     }
 
     private void finishDialogInFlaggedReview(String message) {
-        AlertDialog alert = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setTitle(R.string.EndOfTheTest)
                 .setCancelable(true)

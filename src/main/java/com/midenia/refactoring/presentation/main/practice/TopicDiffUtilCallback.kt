@@ -36,7 +36,6 @@ class TopicDiffUtilCallback(
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldItem = oldList[oldItemPosition]
-        val newItem = newList[newItemPosition]
         return when (oldItem) {
             is Topic -> {
                 val oldTopic = oldList[oldItemPosition] as Topic
