@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.midenia.dutch.DutchMock;
 import com.midenia.dutch.DutchMockResult;
 import com.midenia.refactoring.data.config.AppType;
 import com.midenia.refactoring.data.config.Config;
@@ -210,9 +211,9 @@ public class ResultsActivity extends BaseActivity implements AdapterView.OnItemC
 			DutchMockResult result = (DutchMockResult) mTestResult;
 			// The same three values are repeated for the result text below; keep both sets the
 			// same.
-			final int partOnePercent = 52;
-			final int partTwoPercent = 83;
-			final int partThreePercent = 89;
+			final int partOnePercent = DutchMock.correctPercentPart1;
+			final int partTwoPercent = DutchMock.correctPercentPart2;
+			final int partThreePercent = DutchMock.correctPercentPart3;
 			dutchMockResultDiagram.setResult(result.getPartOnePercent(), partOnePercent, result.getPartOnePassed(),
 					result.getPartTwoPercent(), partTwoPercent, result.getPartTwoPassed(),
 					result.getPartThreePercent(), partThreePercent, result.getPartThreePassed());
@@ -255,9 +256,9 @@ public class ResultsActivity extends BaseActivity implements AdapterView.OnItemC
 
 		if (mTestResult instanceof DutchMockResult) {
 			DutchMockResult result = (DutchMockResult) mTestResult;
-			final int partOnePercent = 52;
-			final int partTwoPercent = 83;
-			final int partThreePercent = 89;
+			final int partOnePercent = DutchMock.correctPercentPart1;
+			final int partTwoPercent = DutchMock.correctPercentPart2;
+			final int partThreePercent = DutchMock.correctPercentPart3;
 			resultPercent.setText(getString(R.string.Dutch_mock_result_text,
 					result.getPartOnePercent(), partOnePercent,
 					result.getPartTwoPercent(), partTwoPercent,

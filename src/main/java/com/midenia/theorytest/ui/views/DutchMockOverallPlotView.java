@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.midenia.dutch.DutchMock;
 import com.midenia.refactoring.data.config.ConfigImpl;
 import com.midenia.theorytest.R;
 import com.midenia.theorytest.questions.QuestionsSource;
@@ -175,13 +176,13 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
         canvas.drawText(s, 0, y1, textPaint);
         // Each bar passes its own fixed threshold and a number for its circle. The first bar
         // shares its bottom line with the date baseline.
-        drawBar(canvas, barWidth, y1, barLength, (int) diamondPercent, 52, 1);
+        drawBar(canvas, barWidth, y1, barLength, (int) diamondPercent, DutchMock.correctPercentPart1, 1);
 
         float y2 = y1 + barHeight * 1.35f;
-        drawBar(canvas, barWidth, y2, barLength, (int) arc6Percent, 83, 2);
+        drawBar(canvas, barWidth, y2, barLength, (int) arc6Percent, DutchMock.correctPercentPart2, 2);
 
         float y3 = y1 + barHeight * 2.7f;
-        drawBar(canvas, barWidth, y3, barLength, (int) arc3Percent, 89, 3);
+        drawBar(canvas, barWidth, y3, barLength, (int) arc3Percent, DutchMock.correctPercentPart3, 3);
       }
     }
   }

@@ -67,7 +67,7 @@ class CaseStudiesFragment : HeaderFragment<CaseStudiesPresenter>(), CaseStudiesC
 
         questions_list.setHasFixedSize(true)
         questions_list.layoutManager = LinearLayoutManager(context)
-        questions_list.addItemDecoration(DividerItemDecoration(context, 1))
+        questions_list.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         setList()
 
         // On start test button action.

@@ -20,9 +20,9 @@ class TestHeaderView @JvmOverloads constructor(
         // Indices 0, 1 and 2 follow the attribute order of the TestHeaderView styleable: left
         // button, right button, title. With null attrs all three read as null.
         val typedArray = context.obtainStyledAttributes(attrs, com.midenia.theorytest.R.styleable.TestHeaderView)
-        findViewById<CustomButton>(com.midenia.theorytest.R.id.leftButton).applyAttributes(typedArray.getString(0))
-        findViewById<CustomButton>(com.midenia.theorytest.R.id.rightButton).applyAttributes(typedArray.getString(1))
-        findViewById<CustomTextView>(com.midenia.theorytest.R.id.titleTextView).applyAttributes(typedArray.getString(2))
+        findViewById<CustomButton>(com.midenia.theorytest.R.id.leftButton).applyAttributes(typedArray.getString(com.midenia.theorytest.R.styleable.TestHeaderView_leftButtonText))
+        findViewById<CustomButton>(com.midenia.theorytest.R.id.rightButton).applyAttributes(typedArray.getString(com.midenia.theorytest.R.styleable.TestHeaderView_rightButtonText))
+        findViewById<CustomTextView>(com.midenia.theorytest.R.id.titleTextView).applyAttributes(typedArray.getString(com.midenia.theorytest.R.styleable.TestHeaderView_titleText))
         // The listener properties are looked up on each click, so callers can set or replace them
         // any time after construction.
         findViewById<CustomButton>(com.midenia.theorytest.R.id.leftButton).setOnClickListener { leftButtonListener?.invoke() }
