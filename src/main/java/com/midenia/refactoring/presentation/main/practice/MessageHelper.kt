@@ -87,7 +87,7 @@ class MessageHelper(val view: TopicsContract.View,
     private fun isNetherlands() = config.appType == AppType.Cbr
 
     private fun showDutchQuestionUpdateMessage(isFirstStartOfPracticePage: Boolean, messageWasShowed: Boolean): Boolean {
-        var messageWasShowed1 = messageWasShowed
+        var wasShowed = messageWasShowed
         // Decided once. The update message is queued only if the practice page had been opened
         // before this check.
         if (!preferences.booleanValue(DUTCH_QUESTIONS_UPDATE_MESSAGE_NEED_TO_SHOW_WAS_CHECKED)) {
@@ -95,12 +95,12 @@ class MessageHelper(val view: TopicsContract.View,
             preferences.changeValue(DUTCH_QUESTIONS_UPDATE_MESSAGE_NEED_TO_SHOW, !isFirstStartOfPracticePage)
         }
         // The flag is cleared before showing, so the message appears at most once.
-        if (!messageWasShowed1 && preferences.booleanValue(DUTCH_QUESTIONS_UPDATE_MESSAGE_NEED_TO_SHOW)) {
+        if (!wasShowed && preferences.booleanValue(DUTCH_QUESTIONS_UPDATE_MESSAGE_NEED_TO_SHOW)) {
             preferences.changeValue(DUTCH_QUESTIONS_UPDATE_MESSAGE_NEED_TO_SHOW, false)
             view.showAlertMessage(context.getString(R.string.dutch_questions_update_message))
-            messageWasShowed1 = true
+            wasShowed = true
         }
-        return messageWasShowed1
+        return wasShowed
     }
 
     private fun showRateMessage() {
