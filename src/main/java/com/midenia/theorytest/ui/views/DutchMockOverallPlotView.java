@@ -163,10 +163,10 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
         long [] values = mockStatistics.get(mockStatistics.size() - 1 - i);
         // In each entry, indices 0, 1 and 3 are the three bar percentages and index 2 is the time
         // in milliseconds.
-        long diamondPercent = values[0];
-        long arc6Percent = values[1];
+        long partOnePercent = values[0];
+        long partTwoPercent = values[1];
         long date = values[2];
-        long arc3Percent = values[3];
+        long partThreePercent = values[3];
         this.date.setTime(date);
         String s = dateFormat.format(this.date);
         // drawBar changes textPaint's colour and alignment, so both are reset before each date is
@@ -176,13 +176,13 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
         canvas.drawText(s, 0, y1, textPaint);
         // Each bar passes its own fixed threshold and a number for its circle. The first bar
         // shares its bottom line with the date baseline.
-        drawBar(canvas, barWidth, y1, barLength, (int) diamondPercent, DutchMock.correctPercentPart1, 1);
+        drawBar(canvas, barWidth, y1, barLength, (int) partOnePercent, DutchMock.correctPercentPart1, 1);
 
         float y2 = y1 + barHeight * 1.35f;
-        drawBar(canvas, barWidth, y2, barLength, (int) arc6Percent, DutchMock.correctPercentPart2, 2);
+        drawBar(canvas, barWidth, y2, barLength, (int) partTwoPercent, DutchMock.correctPercentPart2, 2);
 
         float y3 = y1 + barHeight * 2.7f;
-        drawBar(canvas, barWidth, y3, barLength, (int) arc3Percent, DutchMock.correctPercentPart3, 3);
+        drawBar(canvas, barWidth, y3, barLength, (int) partThreePercent, DutchMock.correctPercentPart3, 3);
       }
     }
   }
