@@ -153,7 +153,7 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
     if (statistics.getMockStatistics().size() != 0) {
       // This is the bars' x start. With length 0.47*width the bar ends at width - barHeight/2, so
       // the right cap ends at the view edge.
-      float barWidth = getWidth() - getWidth() * BARS_LENGTH - barHeight / 2;
+      float barStartX = getWidth() - getWidth() * BARS_LENGTH - barHeight / 2;
       float barLength = getWidth() * BARS_LENGTH;
       ArrayList<long []> mockStatistics = getResults();
 
@@ -176,13 +176,13 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
         canvas.drawText(s, 0, y1, textPaint);
         // Each bar passes its own fixed threshold and a number for its circle. The first bar
         // shares its bottom line with the date baseline.
-        drawBar(canvas, barWidth, y1, barLength, (int) partOnePercent, DutchMock.correctPercentPart1, 1);
+        drawBar(canvas, barStartX, y1, barLength, (int) partOnePercent, DutchMock.correctPercentPart1, 1);
 
         float y2 = y1 + barHeight * 1.35f;
-        drawBar(canvas, barWidth, y2, barLength, (int) partTwoPercent, DutchMock.correctPercentPart2, 2);
+        drawBar(canvas, barStartX, y2, barLength, (int) partTwoPercent, DutchMock.correctPercentPart2, 2);
 
         float y3 = y1 + barHeight * 2.7f;
-        drawBar(canvas, barWidth, y3, barLength, (int) partThreePercent, DutchMock.correctPercentPart3, 3);
+        drawBar(canvas, barStartX, y3, barLength, (int) partThreePercent, DutchMock.correctPercentPart3, 3);
       }
     }
   }
