@@ -229,8 +229,8 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
     float offsetY = textPaint.getTextSize() * 0.4f;
     canvas.drawText(String.valueOf(num), xCircle, yCircle + offsetY, textPaint);
     // The pass line is drawn at the threshold position, truncated to a whole pixel.
-    float xPrevPosition = (int) (x1 + barWidth * correctPercent / 100F);
-    canvas.drawLine(xPrevPosition, y, xPrevPosition, y - barHeight, linePaint);
+    float xPassLinePosition = (int) (x1 + barWidth * correctPercent / 100F);
+    canvas.drawLine(xPassLinePosition, y, xPassLinePosition, y - barHeight, linePaint);
     String s = String.format(Locale.getDefault(), "%d%%", percent);
     float [] widths = new float[s.length()];
     textPaint.getTextWidths(s, widths);
