@@ -121,8 +121,8 @@ public class DutchMockOverallPlotView implements StatisticsPlotView {
     linePaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" +
         getContext().getString(R.string.Montserrat_Bold)));
     linePaint.setColor(Utils.getColor(getContext(), R.attr.dutch_mock_bar_plot_graph_correct_line_color));
-    int textEmulationSize = getContext().getResources().getDimensionPixelSize(R.dimen.test_results_diagram_small_text_size);
-    linePaint.setTextSize(textEmulationSize);
+    int smallTextSize = getContext().getResources().getDimensionPixelSize(R.dimen.test_results_diagram_small_text_size);
+    linePaint.setTextSize(smallTextSize);
 
     rectF = new RectF();
     correctPercent = ConfigImpl.INSTANCE.getPercentForCorrectMock();
