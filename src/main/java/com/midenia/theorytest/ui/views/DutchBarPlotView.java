@@ -125,7 +125,7 @@ public class DutchBarPlotView implements StatisticsPlotView {
       float rectOffset = barHeight / 2;
       // Bars start at 30% of the width minus half a cap. So x1 + barLength = width - barHeight/2,
       // and the right cap of radius barHeight/2 ends exactly at the view's right edge.
-      float barWrightBorderVal = getWidth() - getWidth() * coef - rectOffset;
+      float barStartX = getWidth() - getWidth() * coef - rectOffset;
 
       for (int i = 0; i < source.getNumberOfTopics(); i++) {
         // y1 is the baseline of the topic name, and the bar's bottom sits 1.35 bar heights lower.
@@ -135,7 +135,7 @@ public class DutchBarPlotView implements StatisticsPlotView {
         float percent = resultsByTopic[i];
         float y2 = y1 + barHeight * 1.35f;
         // Topics at or after numberOfUnlockTopics show a padlock instead of a percentage.
-        drawBar(canvas, barWrightBorderVal, y2, barLength, percent, correctPercent,
+        drawBar(canvas, barStartX, y2, barLength, percent, correctPercent,
             i >= numberOfUnlockTopics);
       }
     }
