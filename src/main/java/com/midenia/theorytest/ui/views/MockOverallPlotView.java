@@ -162,15 +162,15 @@ public class MockOverallPlotView implements StatisticsPlotView {
             // height above it.
             float y0 = topPadding + barHeight * 2.5f * k;
             // Results recorded before item times were stored have no date
-            String topicName;
+            String rowLabel;
             if (times.size() - 1 - k < 0) {
-                topicName = priorToUpdate;
+                rowLabel = priorToUpdate;
             } else {
                 date.setTime(times.get(times.size() - 1 - k));
-                topicName = dateFormat.format(date);
+                rowLabel = dateFormat.format(date);
             }
             textPaint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(topicName, 0, y0, textPaint);
+            canvas.drawText(rowLabel, 0, y0, textPaint);
 
             // Reading from the end pairs row k with the k-th newest result and the k-th newest
             // time.
