@@ -169,7 +169,7 @@ boolean isWidthDefines = false;
             float barX1 = 0;
             // True when the current point is at or above the pass level. It selects the pass
             // colour for the region being built.
-            boolean curentLessThenCorrectLevel = numberOfTests > 0 && results.get(0) >= correctPercent;
+            boolean isAtOrAbovePassLevel = numberOfTests > 0 && results.get(0) >= correctPercent;
             for (int index = 0; index < numberOfTests; index++) {
 
                 //получаем координаты отрезка
@@ -180,7 +180,7 @@ boolean isWidthDefines = false;
 
                 // The segment from the previous point crosses the pass level. The region built so
                 // far is closed and filled, and a new one starts at the crossing.
-                if (index > 0 && result >= correctPercent != curentLessThenCorrectLevel) {
+                if (index > 0 && result >= correctPercent != isAtOrAbovePassLevel) {
                     //получаем координаты отрезка
                     float x0 = leftPadding + step * (index - 1);
                     float y0 = topPadding  + plotHeight*(100 - results.get(index - 1))/100;
@@ -194,7 +194,7 @@ boolean isWidthDefines = false;
 
                     barpath.lineTo(x2, barY0);
                     barpath.lineTo(barX0, barY0);
-                    int color = curentLessThenCorrectLevel ? R.attr.plot_correct_color : R.attr.plot_wrong_color;
+                    int color = isAtOrAbovePassLevel ? R.attr.plot_correct_color : R.attr.plot_wrong_color;
                     barPaint.setColor(Utils.getColor(context, color));
 
                     canvas.drawPath(barpath, barPaint);
@@ -210,7 +210,7 @@ boolean isWidthDefines = false;
                     barpath.lineTo(x2, correctLevelY);
                     barpath.lineTo(x1, y1);
 
-                    curentLessThenCorrectLevel = !curentLessThenCorrectLevel;
+                    isAtOrAbovePassLevel = !isAtOrAbovePassLevel;
                 } else {
                     barpath.lineTo(x1, y1);
                 }
@@ -219,7 +219,7 @@ boolean isWidthDefines = false;
             // the region began.
             barpath.lineTo(barX1, barY0);
             barpath.lineTo(barX0, barY0);
-            int color = curentLessThenCorrectLevel ? R.attr.plot_correct_color : R.attr.plot_wrong_color;
+            int color = isAtOrAbovePassLevel ? R.attr.plot_correct_color : R.attr.plot_wrong_color;
             barPaint.setColor(Utils.getColor(context, color));
             canvas.drawPath(barpath, barPaint);
 
