@@ -123,12 +123,12 @@ public class CoachProgress extends View {
         canvas.drawCircle(centerX, centerY, radius2, circle2);
         canvas.drawArc(new RectF(centerX - radius2, centerY - radius2, centerX + radius2, centerY + radius2), -90, sweepAngle, false, greenCircle2);
 
-        float wr = radius2 - 0 * lineWidth;
+        float whiteRadius = radius2 - 0 * lineWidth;
         // Opaque white out to 75% of the inner radius, then fading to transparent at the edge.
-        RadialGradient myShader = new RadialGradient(centerX, centerY, wr, new int[]{0xffffffff, 0xffffffff, 0x00ffffff}, new float[]{0f, 0.75f, 1f}, Shader.TileMode.CLAMP);
+        RadialGradient myShader = new RadialGradient(centerX, centerY, whiteRadius, new int[]{0xffffffff, 0xffffffff, 0x00ffffff}, new float[]{0f, 0.75f, 1f}, Shader.TileMode.CLAMP);
         whiteCircle.setShader(myShader);
         whiteCircle.setDither(true);
-        canvas.drawCircle(centerX, centerY, wr, whiteCircle);
+        canvas.drawCircle(centerX, centerY, whiteRadius, whiteCircle);
 
         textPaint.setTextSize(getHeight() * 0.2f);
         textPaint.setTextAlign(Paint.Align.CENTER);
