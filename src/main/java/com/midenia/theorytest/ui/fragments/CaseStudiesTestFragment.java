@@ -176,9 +176,9 @@ public class CaseStudiesTestFragment extends Fragment implements QuestionPageFra
     CaseStudyQuestion currentCaseStudyQuestion = controller.getCurrentCaseStudyQuestion();
     // Both ids are zero-based, so 1 is added for display: case study id 0 and question id 2 show
     // as 1 and 3.
-    int number1 = currentCaseStudyQuestion.getCaseStudyId()+1;
-    int number2 = currentCaseStudyQuestion.getId()+1;
-    String header = getString(R.string.Case_study_question_header, number1, number2);
+    int caseStudyNumber = currentCaseStudyQuestion.getCaseStudyId()+1;
+    int questionNumber = currentCaseStudyQuestion.getId()+1;
+    String header = getString(R.string.Case_study_question_header, caseStudyNumber, questionNumber);
     getListener().setHeader(header);
 
   }
