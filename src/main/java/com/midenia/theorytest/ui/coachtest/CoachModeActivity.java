@@ -383,8 +383,8 @@ public class CoachModeActivity extends BaseActivity
 
             // One correct answer picks the singular text. For 3 answers, Choose_N_answers is
             // formatted with 3.
-            String questionNum = numAnsw == 1 ? getString(R.string.Choose_1_answer) : getString(R.string.Choose_N_answers, numAnsw);
-            showMessage(getString(R.string.YouNeedToDeselect), questionNum, false);
+            String chooseNAnswers = numAnsw == 1 ? getString(R.string.Choose_1_answer) : getString(R.string.Choose_N_answers, numAnsw);
+            showMessage(getString(R.string.YouNeedToDeselect), chooseNAnswers, false);
         }
     }
 
