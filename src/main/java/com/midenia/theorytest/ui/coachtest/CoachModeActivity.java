@@ -379,11 +379,11 @@ public class CoachModeActivity extends BaseActivity
             showQuestionResult();
         }
         if (actions.contains(CoachModeController.Action.SHOW_MESSAGE)) {
-            int numAnsw = mController.getQuestion().getNumberOfCorrectAnswers();
+            int numberOfCorrectAnswers = mController.getQuestion().getNumberOfCorrectAnswers();
 
             // One correct answer picks the singular text. For 3 answers, Choose_N_answers is
             // formatted with 3.
-            String chooseNAnswers = numAnsw == 1 ? getString(R.string.Choose_1_answer) : getString(R.string.Choose_N_answers, numAnsw);
+            String chooseNAnswers = numberOfCorrectAnswers == 1 ? getString(R.string.Choose_1_answer) : getString(R.string.Choose_N_answers, numberOfCorrectAnswers);
             showMessage(getString(R.string.YouNeedToDeselect), chooseNAnswers, false);
         }
     }
