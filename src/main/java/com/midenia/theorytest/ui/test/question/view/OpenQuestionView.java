@@ -74,16 +74,16 @@ public class OpenQuestionView extends NestedScrollView implements QuestionView, 
     public void update(QuestionModel questionModel) {
         questionHeaderView.update(questionModel);
         // After update, exactly one of the input row and the result row is visible.
-        boolean questionResult = questionModel.getQuestionResult().isAnswered();
-        if (questionResult) {
+        boolean isAnswered = questionModel.getQuestionResult().isAnswered();
+        if (isAnswered) {
             // The input field is about to be hidden, so the keyboard is dismissed first.
             setKeyboard(false);
             setOpenQuestionResultView(questionModel);
         } else {
             setOpenQuestionView(questionModel);
         }
-        openAnswer.setVisibility(questionResult ? android.view.View.GONE : android.view.View.VISIBLE);
-        resultOpenAnswer.setVisibility(!questionResult ? android.view.View.GONE : android.view.View.VISIBLE);
+        openAnswer.setVisibility(isAnswered ? android.view.View.GONE : android.view.View.VISIBLE);
+        resultOpenAnswer.setVisibility(!isAnswered ? android.view.View.GONE : android.view.View.VISIBLE);
     }
 
     @Override
