@@ -124,11 +124,11 @@ public class ResultListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		if (getItemId(position) == HEADER_ID) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View rateView = inflater.inflate(R.layout.section, null);
-			TextView text = rateView.findViewById(R.id.section_name);
+			View sectionView = inflater.inflate(R.layout.section, null);
+			TextView text = sectionView.findViewById(R.id.section_name);
 			text.setText(this.headersMap.get(position));
 		
-			return rateView;
+			return sectionView;
 		}
 		
 		QuestionResult result = (QuestionResult) getItem(position);
