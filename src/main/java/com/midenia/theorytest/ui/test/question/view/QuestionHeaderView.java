@@ -23,7 +23,7 @@ public class QuestionHeaderView extends LinearLayout {
 
     private TextView questionText;
     private TextView prevResultText;
-    private TextView chooseCorrectAnswersTest;
+    private TextView chooseCorrectAnswersText;
     private SimpleDraweeView questionImage;
 
     public static QuestionHeaderView newInstance(Context context) {
@@ -45,7 +45,7 @@ public class QuestionHeaderView extends LinearLayout {
         super.onFinishInflate();
         questionText = findViewById(R.id.question_text);
         prevResultText = findViewById(R.id.previously_result);
-        chooseCorrectAnswersTest = findViewById(R.id.choose_answer);
+        chooseCorrectAnswersText = findViewById(R.id.choose_answer);
         questionImage = findViewById(R.id.question_pic);
     }
 
@@ -74,9 +74,9 @@ public class QuestionHeaderView extends LinearLayout {
         int nCorrect = questionModel.getQuestion().getNumberOfCorrectAnswers();
         // Any count other than 1, including 0, uses the formatted plural string.
         if (nCorrect == 1)
-            chooseCorrectAnswersTest.setText(R.string.Choose_1_answer);
+            chooseCorrectAnswersText.setText(R.string.Choose_1_answer);
         else
-            chooseCorrectAnswersTest.setText(getContext().getString(R.string.Choose_N_answers, nCorrect));
+            chooseCorrectAnswersText.setText(getContext().getString(R.string.Choose_N_answers, nCorrect));
     }
 
     private void showQuestionPicture(QuestionModel questionModel) {
