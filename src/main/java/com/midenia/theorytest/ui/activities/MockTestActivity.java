@@ -850,11 +850,11 @@ public class MockTestActivity extends BaseActivity
     }
 
     @Override
-    public void onQuestionImageClick(int page) {
+    public void onQuestionImageClick(int resId) {
         // The question timer is stopped while the picture is open and restarted when it is closed.
         pauseQuestionTimer();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, QuestionPictureFragment.newInstance(page))
+                .add(R.id.fragment_container, QuestionPictureFragment.newInstance(resId))
                 .commit();
     }
 

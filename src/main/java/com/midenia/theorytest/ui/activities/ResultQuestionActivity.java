@@ -316,7 +316,7 @@ public class ResultQuestionActivity extends BaseActivity implements QuestionPage
     }
 
     @Override
-    public void onQuestionImageClick(int position) {
+    public void onQuestionImageClick(int resId) {
     }
 
     @Override

@@ -423,7 +423,7 @@ public class ResultsActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onQuestionImageClick(int id) {
+	public void onQuestionImageClick(int resId) {
 	}
 
 	private void showIntro() {

@@ -416,7 +416,7 @@ public class CoachModeActivity extends BaseActivity
     }
 
     @Override
-    public void onQuestionImageClick(int position) {
+    public void onQuestionImageClick(int resId) {
     }
 
     @Override

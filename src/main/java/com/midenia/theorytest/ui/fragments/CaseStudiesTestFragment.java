@@ -304,7 +304,7 @@ public class CaseStudiesTestFragment extends Fragment implements QuestionPageFra
   }
 
   @Override
-  public void onQuestionImageClick(int position) {
+  public void onQuestionImageClick(int resId) {
 
   }
 

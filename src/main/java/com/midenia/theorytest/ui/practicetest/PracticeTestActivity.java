@@ -681,12 +681,12 @@ public class PracticeTestActivity extends BaseActivity implements
     }
 
     @Override
-    public void onQuestionImageClick(int position) {
+    public void onQuestionImageClick(int resId) {
         // The picture is added to fragment_container on top of the pager.
         // closeQuestionImageFragment() removes whatever fragment is in that container.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_container, QuestionPictureFragment.newInstance(position))
+                .add(R.id.fragment_container, QuestionPictureFragment.newInstance(resId))
                 .commit();
     }
 
