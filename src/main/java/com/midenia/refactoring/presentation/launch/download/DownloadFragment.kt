@@ -115,10 +115,9 @@ class DownloadFragment : BaseFragmentImpl<DownloadContract.Presenter>(), Downloa
 
     override fun onAlertButtonClicked(alertId: Int, buttonId: Int) {
         when (alertId) {
-            // 1000 is the positive button, 1001 the negative one
             writePermissionRequestDialog -> when (buttonId) {
-                1000 -> requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permissionRequestWriteStorage)
-                1001 -> presenter.onWriteStoragePermissionRejected()
+                AlertFragment.POSITIVE_BUTTON_ID -> requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permissionRequestWriteStorage)
+                AlertFragment.NEGATIVE_BUTTON_ID -> presenter.onWriteStoragePermissionRejected()
             }
         }
     }
