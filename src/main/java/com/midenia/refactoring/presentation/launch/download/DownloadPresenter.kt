@@ -10,6 +10,20 @@ import com.midenia.refactoring.interactor.expansion.ExpansionInteractor
 import com.midenia.refactoring.presentation.base.BasePresenterImpl
 import com.midenia.refactoring.presentation.launch.LaunchContract
 import com.google.android.vending.expansion.downloader.Helpers
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_COMPLETED
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_CONNECTING
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_DOWNLOADING
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_FAILED
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_FAILED_CANCELED
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_FAILED_FETCHING_URL
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_FAILED_UNLICENSED
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_FETCHING_URL
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_IDLE
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_PAUSED_BY_REQUEST
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_PAUSED_ROAMING
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE
+import com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION
 import io.reactivex.disposables.CompositeDisposable
 
 class DownloadPresenter(
@@ -62,8 +76,8 @@ class DownloadPresenter(
 
     private fun handleDownloadState(state: Int) {
         when (state) {
-            // State 5 leaves the screen instead of updating the status.
-            5 -> navigator.onExpansionDownloadFinished()
+            // The completed state leaves the screen instead of updating the status.
+            STATE_COMPLETED -> navigator.onExpansionDownloadFinished()
             else -> view.setDownloadStatus(toDownloadState(state))
         }
     }
@@ -76,39 +90,39 @@ class DownloadPresenter(
         var showPauseButton = false
         var showResumeCellular = false
 
-        // All flags start false; showResumeCellular becomes true only for 8 and 9.
+        // All flags start false; showResumeCellular becomes true only for the two states that need cellular permission.
         when (state) {
-            1, 2, 3 -> {
+            STATE_IDLE, STATE_FETCHING_URL, STATE_CONNECTING -> {
                 showIndeterminateDownloadProgress = true
                 showDownloadDashboard = true
                 showPauseButton = false
             }
 
-            4 -> {
+            STATE_DOWNLOADING -> {
                 showIndeterminateDownloadProgress = false
                 showDownloadDashboard = true
                 showPauseButton = false
             }
 
-            5 -> {
+            STATE_COMPLETED -> {
                 showIndeterminateDownloadProgress = false
                 showDownloadDashboard = false
                 showPauseButton = false
             }
 
-            7, 12, 14 -> {
+            STATE_PAUSED_BY_REQUEST, STATE_PAUSED_ROAMING, STATE_PAUSED_SDCARD_UNAVAILABLE -> {
                 showIndeterminateDownloadProgress = false
                 showDownloadDashboard = true
                 showPauseButton = true
             }
 
-            15, 16, 18, 19 -> {
+            STATE_FAILED_UNLICENSED, STATE_FAILED_FETCHING_URL, STATE_FAILED_CANCELED, STATE_FAILED -> {
                 showIndeterminateDownloadProgress = false
                 showDownloadDashboard = false
                 showPauseButton = true
             }
 
-            8, 9 -> {
+            STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION, STATE_PAUSED_NEED_CELLULAR_PERMISSION -> {
                 showIndeterminateDownloadProgress = false
                 showDownloadDashboard = false
                 showPauseButton = true
