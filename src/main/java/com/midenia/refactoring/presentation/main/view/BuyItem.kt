@@ -15,16 +15,14 @@ class BuyItem(context: Context, attrs: AttributeSet) : RelativeLayout(context, a
 
     init {
         LayoutInflater.from(context).inflate(com.midenia.carlite.R.layout.view_buy_item, this, true)
-        // Indices 0 to 3 are positions in R.styleable.BuyItem, so they must follow that attribute
-        // order.
         val array = context.theme.obtainStyledAttributes(attrs, R.styleable.BuyItem, 0, 0)
 
         //buy button text
-        array.getString(1)?.let { findViewById<CustomTextView>(R.id.item_text)
+        array.getString(R.styleable.BuyItem_buyItemButton)?.let { findViewById<CustomTextView>(R.id.item_text)
                 .text = it.fromHtml() }
 
         //marketing balloon views
-        val balloonText = array.getString(0)
+        val balloonText = array.getString(R.styleable.BuyItem_buyItemBalloon)
         findViewById<TextView>(R.id.item_balloon).apply {
             // The balloon is hidden when the attribute is absent.
             text = balloonText ?: ""
@@ -32,14 +30,14 @@ class BuyItem(context: Context, attrs: AttributeSet) : RelativeLayout(context, a
         }
 
         //description text
-        val descriptionText = array.getString(2)
+        val descriptionText = array.getString(R.styleable.BuyItem_buyItemDescription)
         findViewById<CustomTextView>(R.id.item_description).apply {
             text = (descriptionText ?: "").fromHtml()
             visibility = if (descriptionText != null) View.VISIBLE else View.GONE
         }
 
         //icon views
-        val iconRes = array.getResourceId(3, 0)
+        val iconRes = array.getResourceId(R.styleable.BuyItem_buyItemIcon, 0)
         findViewById<ImageView>(R.id.item_icon).apply {
             // 0 is the default when no icon is set. The icon is then hidden, and
             // setImageResource(0) clears it.
