@@ -1,7 +1,7 @@
 package com.midenia.refactoring.data.intro
 
 interface IntroRepo {
-    fun getCurrentIntroId(): IntroItem
+    fun getCurrentIntroItem(): IntroItem
     fun onIntroClosed(): IntroItem
     fun resetIntro()
     fun skipIntro()

@@ -75,14 +75,14 @@ class IntroRepoImpl(
     private val filteredItems = getFilteredItems()
 
     /**
-     * Any negative index makes getCurrentIntroId return NoItem.
+     * Any negative index makes getCurrentIntroItem return NoItem.
      */
     private val indexNotInit = -1
     private val indexIntroFinished = -2
 
     private var currentIntroIndex: Int = indexNotInit
 
-    override fun getCurrentIntroId(): IntroItem {
+    override fun getCurrentIntroItem(): IntroItem {
 
         if (!isTutorialEnabled) {
             return NoItem
@@ -150,7 +150,7 @@ class IntroRepoImpl(
 
     override fun resetIntro() {
         // Clears only memory and the started flag. The saved index is overwritten with 0 on the
-        // next getCurrentIntroId.
+        // next getCurrentIntroItem.
         currentIntroIndex = indexNotInit
         setIntroStarted(false)
     }

@@ -4,11 +4,7 @@ import com.midenia.refactoring.data.intro.IntroItem
 import com.midenia.refactoring.data.intro.IntroRepo
 
 class IntroInteractorImpl(private val introRepo: IntroRepo) : IntroInteractor {
-    /**
-     * The repository method returns an IntroItem despite its Id name; it is passed through
-     * unchanged.
-     */
-    override fun getCurrentIntroItem(): IntroItem = introRepo.getCurrentIntroId()
+    override fun getCurrentIntroItem(): IntroItem = introRepo.getCurrentIntroItem()
 
     override fun onIntroClosed(): IntroItem = introRepo.onIntroClosed()
 
