@@ -40,11 +40,10 @@ class AlertFragment : DialogFragment() {
       ?.getString(positiveButtonText)
       ?: getString(R.string.OK)
 
-    val alertDialog = builder.setPositiveButton(positiveButtonText) { _, _ ->
+    return builder.setPositiveButton(positiveButtonText) { _, _ ->
       getClickListener()?.onAlertButtonClicked(id, POSITIVE_BUTTON_ID)
       dismiss()
     }.create()
-    return alertDialog
   }
 
   private fun getClickListener(): Listener? {

@@ -275,9 +275,7 @@ public class Utils {
         TypedArray ta=context.getTheme().obtainStyledAttributes(getTheme(context).getTheme(),new int[]{id});
 
         //Retrieve the resource id
-        int resId=ta.getResourceId(0,0);
-
-        return resId;
+        return ta.getResourceId(0,0);
     }
 
     public static void setImageResourceFromAttr(ImageView img, Context context, int id){
@@ -296,8 +294,7 @@ public class Utils {
         // changes which theme saved installs load. An index outside values() throws
         // ArrayIndexOutOfBoundsException. Without a stored value, LightTheme is used.
         int index = prefs.getInt(APP_THEME, AppTheme.LightTheme.ordinal());
-        AppTheme[] values = AppTheme.values();
-        return values[index];
+        return AppTheme.values()[index];
     }
 
     public static void setTheme(Context context, AppTheme appTheme) {

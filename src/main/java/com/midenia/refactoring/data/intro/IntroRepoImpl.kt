@@ -96,13 +96,11 @@ class IntroRepoImpl(
 
         // The stored index may be the finished sentinel, or past the end if the menu shrank since
         // it was saved.
-        val introId = when {
+        return when {
             currentIntroIndex < 0 -> NoItem
             filteredItems.size <= currentIntroIndex -> NoItem
             else -> filteredItems[currentIntroIndex]
         }
-
-        return introId
     }
 
     private fun isIntroStarted(): Boolean {
@@ -122,20 +120,19 @@ class IntroRepoImpl(
      * index, which may be a negative sentinel.
      */
     private fun initIntroIndex(): Int {
-        val result = if (!isIntroStarted()) {
+        return if (!isIntroStarted()) {
             setIntroStarted(true)
             preferences.changeValue(currentIntroIndexKey, 0)
             0
         } else {
             preferences.intValue(currentIntroIndexKey)
         }
-        return result
     }
 
     override fun onIntroClosed(): IntroItem {
         // Closing the last step stores the finished sentinel, so later calls return NoItem until
         // resetIntro.
-        val newIntro = if (currentIntroIndex + 1 >= filteredItems.size) {
+        return if (currentIntroIndex + 1 >= filteredItems.size) {
             currentIntroIndex = indexIntroFinished
             preferences.changeValue(currentIntroIndexKey, currentIntroIndex)
             NoItem
@@ -144,8 +141,6 @@ class IntroRepoImpl(
             preferences.changeValue(currentIntroIndexKey, currentIntroIndex)
             filteredItems[currentIntroIndex]
         }
-
-        return newIntro
     }
 
     override fun resetIntro() {
@@ -173,12 +168,11 @@ class IntroRepoImpl(
     private fun getFilteredItems(): List<IntroItem> {
         val menuItems = menuRepository.getItems()
         val actions = menuItems.map { it.action }.toHashSet()
-        val result = list.filter {
+        return list.filter {
             if (it is MenuIntroItem) {
                 actions.contains(it.menuAction)
             } else
                 true
         }
-        return result
     }
 }

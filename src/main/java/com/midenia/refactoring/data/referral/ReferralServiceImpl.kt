@@ -74,7 +74,6 @@ class ReferralServiceImpl(
     }
 
     override suspend fun makeDynamicLink() : Either<String, Uri> = suspendCoroutine {cont ->
-        val context = context
         val appBundleId = context.packageName
         val info = IosAppsInfo.info[appBundleId]
 
