@@ -123,8 +123,8 @@ public class Utils {
 
         for (int i = 0; i < longs.size(); i++) {
             JSONArray jsonArray = new JSONArray();
-            for (int j = 0; j < ((long[]) longs.get(i)).length; j++) {
-                jsonArray.put(((long[]) longs.get(i))[j]);
+            for (int j = 0; j < longs.get(i).length; j++) {
+                jsonArray.put(longs.get(i)[j]);
             }
             mJSONArray.put(jsonArray);
         }

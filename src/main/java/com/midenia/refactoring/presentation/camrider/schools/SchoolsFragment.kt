@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -87,7 +86,7 @@ class SchoolsFragment : HeaderFragment<SchoolsContract.Presenter>(), SchoolsCont
                 val intent = Intent(activity, SchoolsInfoActivity::class.java)
                 // i indexes the current order of schools, which becomes nearest-first after the
                 // first location fix.
-                intent.putExtra("school", schools[i] as Parcelable)
+                intent.putExtra("school", schools[i])
                 startActivity(intent)
             }
         }
@@ -173,7 +172,7 @@ class SchoolsFragment : HeaderFragment<SchoolsContract.Presenter>(), SchoolsCont
                     .setIcon(school.logo)
                     .setPositiveButton(R.string.View) { _, _ ->
                         val intent = Intent(activity, SchoolsInfoActivity::class.java)
-                        intent.putExtra("school", school as Parcelable)
+                        intent.putExtra("school", school)
                         startActivity(intent)
                     }
                     .create()
