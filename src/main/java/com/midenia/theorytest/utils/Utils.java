@@ -83,7 +83,7 @@ public class Utils {
     public static ArrayList<int[]> getArrayListPref(Context context, String pref_name){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String json = pref.getString(pref_name, null);
-        ArrayList<int[]> b = new ArrayList<>();
+        ArrayList<int[]> arrays = new ArrayList<>();
 
         // A missing key yields an empty list and shows no Toast.
         if (json != null) {
@@ -101,7 +101,7 @@ public class Utils {
                         // Entries that are not numbers read back as 0.
                         jArrInt[j] = jArr.optInt(j);
                     }
-                    b.add(jArrInt);
+                    arrays.add(jArrInt);
                 }
             } catch (JSONException e) {
                 // Only the JSONArray constructor throws here, so a malformed string yields an
@@ -109,7 +109,7 @@ public class Utils {
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
-        return b;
+        return arrays;
     }
 
     /**
@@ -142,7 +142,7 @@ public class Utils {
     public static ArrayList<long[]> getLongArrayListPref(Context context, String pref_name){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String json = pref.getString(pref_name, null);
-        ArrayList<long[]> b = new ArrayList<>();
+        ArrayList<long[]> arrays = new ArrayList<>();
 
         if (json != null) {
             try {
@@ -150,19 +150,19 @@ public class Utils {
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONArray jArr = jArray.optJSONArray(i);
-                    long[] jArrInt = new long[jArr.length()];
+                    long[] jArrLong = new long[jArr.length()];
 
 
                     for (int j = 0; j < jArr.length(); j++) {
-                        jArrInt[j] = jArr.optLong(j);
+                        jArrLong[j] = jArr.optLong(j);
                     }
-                    b.add(jArrInt);
+                    arrays.add(jArrLong);
                 }
             } catch (JSONException e) {
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
-        return b;
+        return arrays;
     }
 
     public static void setIntToPrefs(Context context, String key, int value) {

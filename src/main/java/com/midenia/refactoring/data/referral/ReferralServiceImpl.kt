@@ -74,8 +74,8 @@ class ReferralServiceImpl(
     }
 
     override suspend fun makeDynamicLink() : Either<String, Uri> = suspendCoroutine {cont ->
-        val appBundleId = context.packageName
-        val info = IosAppsInfo.info[appBundleId]
+        val packageName = context.packageName
+        val info = IosAppsInfo.info[packageName]
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse("https://www.sample-site.example/referral?$senderIdParam=${deviceService.uuid}"))

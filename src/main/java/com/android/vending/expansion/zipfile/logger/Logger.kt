@@ -63,11 +63,11 @@ class Logger(val context: Context?) {
     }
 
     private fun createCachedFile(context: Context, send: String) {
-        val myDir = File(context.cacheDir.toString() + File.separator + fileName)
+        val file = File(context.cacheDir.toString() + File.separator + fileName)
         // createNewFile returns false if the file exists, but FileOutputStream truncates it
         // anyway, so each send overwrites the previous file.
-        myDir.createNewFile()
-        val fos = FileOutputStream(myDir)
+        file.createNewFile()
+        val fos = FileOutputStream(file)
         val osw = OutputStreamWriter(fos, "UTF8")
         val pw = PrintWriter(osw)
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
