@@ -37,7 +37,7 @@ class DownloadPresenter(
     private val disposable = CompositeDisposable()
 
     override fun onStart() {
-        super.onResume()
+        super.onStart()
 
         // Size is shown rounded to the nearest 10 MiB, e.g. 157,286,400 bytes = 150 MiB shows 150.
         view.showFileSize(bytesToMegaBytes(expansionInteractor.getExpansionFileInfo().size))
