@@ -12,7 +12,6 @@ framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$framework" ] || { echo "prepare.sh: needs Debian's aapt and android-framework-res (see README)" >&2; exit 1; }
 
 mkdir -p "$out/aar" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
-rm -rf "$out/src-main"
 
 # Unpacks one AAR once; aapt1 can't read three forms that newer AARs use in res/, so they are rewritten here.
 unpack() {
