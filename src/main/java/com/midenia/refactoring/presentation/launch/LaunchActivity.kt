@@ -24,7 +24,6 @@ class LaunchActivity : BaseActivity(), LaunchContract.Navigator {
         // A launcher start into a task that already has activities finishes here, bringing the
         // existing task forward instead of stacking a new launch flow.
         if (!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
                 finish()
